@@ -1,0 +1,89 @@
+package com.selrelor.sdk.util;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.wancms.tools.network.Encrypt;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+public  class PreferenceStore{
+    public static SharedPreferences prefs = null;
+    public static PreferenceStore instance;
+    public static SharedPreferences.Editor editor;
+    public static Context appContext;
+    public static PreferenceStore getInstance(Context cxt) {
+        appContext = cxt;
+        if (instance== null) {
+            instance= new PreferenceStore();
+        }
+        redirectPrefsToSdCard(cxt);
+        return instance;
+    }
+    public static String getAppPackageName(Context context) {
+        if (context== null)
+            throw new IllegalArgumentException("Should not be null");
+        String packageName = context.getPackageName();
+        return packageName;
+    }
+    public static void redirectPrefsToSdCard(Context context) {
+        Logger.msg("初始化"+"sd"+"卡目录");
+        try {
+            Field mBase= ContextWrapper.class.getDeclaredField("mBase");
+            mBase.setAccessible(true);
+            Object ctxImpl= mBase.get(context);
+
+            Field mPreferencesDir= ctxImpl.getClass()
+                    .getDeclaredField("mPreferencesDir");
+            mPreferencesDir.setAccessible(true);
+            final StringBuilder sb = new StringBuilder();
+            sb.append(Environment.getExternalStorageDirectory().getPath())
+                    .append(File.separator).append(getAppPackageName(context))
+                    .append(File.separator).append("data");
+            File file_location = new File(sb.toString());
+
+            if (!file_location.exists()) {
+                file_location.mkdirs();
+            }
+            // redirect the preferences directory to the sd card
+            mPreferencesDir.set(ctxImpl, file_location);
+            prefs = context
+                    .getSharedPreferences("data",Context.MODE_MULTI_PROCESS);
+            editor = prefs.edit();
+            // restore the default preferences directory
+            mPreferencesDir.set(ctxImpl, new File("/data/data/"
+                    + context.getPackageName() + "/shared_prefs"));
+
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+    public String getValue(String Orikey) {
+
+        String key = Encrypt.encode(Orikey);
+        String ret = prefs.getString(key, "");
+        if (!ret.equals("")) {
+            ret = Encrypt.decode(ret);
+        }
+        return ret;
+    }
+
+    public void putValue(String Orikey,String Orivalue) {
+
+        String key = Encrypt.encode(Orikey);
+        String value = Encrypt.encode(Orivalue);
+        editor.remove(key).commit();
+        editor.putString(key, value).commit();
+
+    }
+
+    public void removeValue(String Orikey) {
+        String key = Encrypt.encode(Orikey);
+        editor.remove(key).commit();
+    }
+}
