@@ -45,6 +45,8 @@ public class WancmsSDKAppService extends Service {
     public static String userToken;
     public static String serverUrl;
     public static String sessionToken;
+    // 网页支付的平台订单号
+    public static String payOrderId;
 
     public static double lastPingTime = 0.0;
     public static double pollInterval = 0.0;
@@ -233,7 +235,7 @@ public class WancmsSDKAppService extends Service {
                                         super.onPostExecute(resultCode);
                                         // A data value of "0" sets the float view state to false,
                                         // and any other value sets it to true.
-                                        FloatView.setState(!"0".equals(resultCode.data));
+                                        FloatView.setIconSelected(!"0".equals(resultCode.data));
                                         // Code -2 shows the stop dialog, marks this instance so it
                                         // starts no new loop, and ends the current loop.
                                         if (resultCode.code == -2) {

@@ -212,7 +212,7 @@ public class WancmsSDKManager {
                         super.onPostExecute(result);
 
                         WancmsSDKAppService.loggedIn = false;
-                        FloatView.hide();
+                        FloatView.hideLayout();
                         Intent serviceIntent = new Intent(acontext, WancmsSDKAppService.class);
                         acontext.stopService(serviceIntent);
                     }
@@ -271,16 +271,16 @@ public class WancmsSDKManager {
         // Both login and the float switch are required.
         if (WancmsSDKAppService.loggedIn && WancmsSDKAppService.floatWindowEnabled) {
             Logger.msg("浮点启动");
-            FloatView.onLogoutListener = onLogoutListener;
-            FloatView.init(activity);
-            FloatView.show();
+            FloatView.logoutListener = onLogoutListener;
+            FloatView.getInstance(activity);
+            FloatView.showLayout();
             // The speed view appears only when gaimijiasu is non-zero. gaimimaxspeed is applied
             // only when it is non-zero too.
             if (WancmsSDKAppService.gameInfo.gaimijiasu != 0) {
                 if (WancmsSDKAppService.gameInfo.gaimimaxspeed != 0) {
                     GMTBOX.setMaxAccelerationSpeed(WancmsSDKAppService.gameInfo.gaimimaxspeed);
                 }
-                FloatSpeedView.init((Activity) acontext);
+                FloatSpeedView.getInstance((Activity) acontext);
                 FloatSpeedView.show();
             }
         }

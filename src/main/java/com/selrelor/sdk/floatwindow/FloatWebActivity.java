@@ -148,7 +148,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 				FloatWebActivity.this.filePathCallback = filePathCallback;
-				openFileChooser(FloatWebActivity.this);
+				FloatWebActivity.openFileChooser(FloatWebActivity.this);
 				return true;
 			}
 		});
@@ -167,7 +167,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 	    //支持自动加载图片         
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		//设置 缓存模式
-		webView.getSettings().setAppCacheEnabled(false);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		//开启 DOM storage API 功能
 		webView.getSettings().setDomStorageEnabled(true);
 		

@@ -20,9 +20,9 @@ import com.selrelor.sdk.domain.PaymentCallbackInfo;
 import com.selrelor.sdk.domain.ResultCode;
 import com.selrelor.sdk.util.Logger;
 import com.selrelor.sdk.util.MResource;
-import com.selrelor.sdk.util.PayOrderApi;
-import com.selrelor.sdk.util.PreferenceUtil;
-import com.selrelor.sdk.util.WebPageHook;
+import com.selrelor.sdk.util.PreferenceStore;
+import com.selrelor.sdk.util.SdkApiClient;
+import com.selrelor.sdk.util.LoadingDialog;
 
 import java.util.Random;
 
@@ -111,7 +111,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
         springOpt.setText("充值");
         webView.getSettings().setJavaScriptEnabled(true); // 设置WebView属性，允许执行js脚本
         webView.getSettings().setLoadsImagesAutomatically(true);                         //支持自动加载图片
-        webView.getSettings().setAppCacheEnabled(false);                                  //不使用缓存
+        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);                                  //不使用缓存
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -146,7 +146,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 }
                 try {
-                    WebPageHook.onPageFinished();
+                    LoadingDialog.dismiss();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,16 +211,16 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
                 ResultCode resultCode = null;
                 try {
                     Logger.msg(payType);
-                    // The device id comes from the stored "imei" preference. deviceInfo.imeil is
+                    // The device id comes from the stored "imei" preference. deviceMsg.imeil is
                     // used only when that stored value is empty.
-                    resultCode = PayOrderApi
+                    resultCode = SdkApiClient
                             .getInstance(HaiBeiWebPayActivity.this)
                             .createHaiBeiOrder(payType, price,
                                     username, WancmsSDKAppService.userInfo.trumpetusername,
                                     roleId, serverId,
-                                    discount, costPrice, WancmsSDKAppService.appId, orderNo,
-                                    PreferenceUtil.getInstance(HaiBeiWebPayActivity.this).getString("imei").equals("") ? WancmsSDKAppService.deviceInfo.imeil : PreferenceUtil.getInstance(HaiBeiWebPayActivity.this).getString("imei"),
-                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
+                                    discount, costPrice, WancmsSDKAppService.channelId, orderNo,
+                                    PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei"),
+                                    WancmsSDKAppService.sessionToken, WancmsSDKAppService.appKey, accountName, productDesc, callbackUrl, attach, channelId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

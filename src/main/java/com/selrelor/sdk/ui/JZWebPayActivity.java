@@ -20,9 +20,9 @@ import com.selrelor.sdk.domain.PaymentCallbackInfo;
 import com.selrelor.sdk.domain.ResultCode;
 import com.selrelor.sdk.util.Logger;
 import com.selrelor.sdk.util.MResource;
-import com.selrelor.sdk.util.PayOrderApi;
-import com.selrelor.sdk.util.PreferenceUtil;
-import com.selrelor.sdk.util.WebPageHook;
+import com.selrelor.sdk.util.PreferenceStore;
+import com.selrelor.sdk.util.SdkApiClient;
+import com.selrelor.sdk.util.LoadingDialog;
 
 /**
  * Web checkout for the JZ flow. Unlike the HaiBei screen, it takes the order id and pay type from
@@ -74,7 +74,7 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
         springOpt.setText("充值");
         webView.getSettings().setJavaScriptEnabled(true); // 设置WebView属性，允许执行js脚本
         webView.getSettings().setLoadsImagesAutomatically(true);                         //支持自动加载图片
-        webView.getSettings().setAppCacheEnabled(false);                                  //不使用缓存
+        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);                                  //不使用缓存
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -108,7 +108,7 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
                 try {
-                    WebPageHook.onPageFinished();
+                    LoadingDialog.dismiss();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,16 +172,16 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
                 ResultCode resultCode = null;
                 try {
                     Logger.msg(type);
-                    // The device id comes from the stored "imei" preference. deviceInfo.imeil is
+                    // The device id comes from the stored "imei" preference. deviceMsg.imeil is
                     // used only when that stored value is empty.
-                    resultCode = PayOrderApi
+                    resultCode = SdkApiClient
                             .getInstance(JZWebPayActivity.this)
                             .createJZOrder(type, price,
                                     username, WancmsSDKAppService.userInfo.trumpetusername,
                                     roleId, serverId,
-                                    discount, costPrice, WancmsSDKAppService.appId, orderId,
-                                    PreferenceUtil.getInstance(JZWebPayActivity.this).getString("imei").equals("") ? WancmsSDKAppService.deviceInfo.imeil : PreferenceUtil.getInstance(JZWebPayActivity.this).getString("imei"),
-                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
+                                    discount, costPrice, WancmsSDKAppService.channelId, orderId,
+                                    PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei"),
+                                    WancmsSDKAppService.sessionToken, WancmsSDKAppService.appKey, accountName, productDesc, callbackUrl, attach, channelId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,6 @@ import com.selrelor.sdk.domain.ResultCode;
 import com.selrelor.sdk.domain.WancmsUserInfo;
 import com.selrelor.sdk.sideview.PopupDialog;
 import com.selrelor.sdk.sideview.listener.PopupCloseListener;
-import com.selrelor.sdk.util.LoadingDialogUtil;
 import com.selrelor.sdk.util.Logger;
 import com.selrelor.sdk.util.MResource;
 import com.selrelor.sdk.util.PreferenceStore;
@@ -34,7 +33,7 @@ import com.selrelor.sdk.view.LoadingDialog;
 import com.selrelor.sdk.view.OrdinaryLoginView;
 import com.selrelor.sdk.view.PhoneLoginView;
 import com.selrelor.sdk.view.QuickRegisterView;
-import com.selrelor.sdk.view.RealNameDialog;
+import com.selrelor.sdk.view.IdentifyDialog;
 import com.wancms.tools.network.Encrypt;
 
 import java.security.SecureRandom;
@@ -143,21 +142,21 @@ public class LoginActivity extends BaseActivity {
                     WancmsSDKAppService.startTime = Double.valueOf(resultCode.lmit);
                 }
                 if (resultCode.nrz.equals("0") && resultCode.rz.equals("1")) {
-                    final RealNameDialog identifyDialog = new RealNameDialog(LoginActivity.this);
+                    final IdentifyDialog identifyDialog = new IdentifyDialog(LoginActivity.this);
                     identifyDialog.setCanceledOnTouchOutside(false);
                     identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     identifyDialog.setView(new EditText(LoginActivity.this));
                     identifyDialog.setCancelable(false);
                     identifyDialog.show();
-                    identifyDialog.setListener(new RealNameDialog.ConfirmListener() {
+                    identifyDialog.setListener(new IdentifyDialog.ConfirmListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             identifyDialog.dismiss();
                             fetchPopup();
                         }
 
                         @Override
-                        public void onSubmit(final String realName, final String idNumber) {
+                        public void onConfirm(final String realName, final String idNumber) {
                             if (realName.equals("")) {
                                 Toast.makeText(LoginActivity.this, "请填写真实姓名", Toast.LENGTH_LONG).show();
                             } else if (idNumber.equals("")) {
@@ -222,7 +221,7 @@ public class LoginActivity extends BaseActivity {
             public WancmsUserInfo doInBackground(Void... params) {
                 WancmsUserInfo wancmsUserInfo = null;
                 try {
-                    wancmsUserInfo = LocalAccountDb.getInstance(LoginActivity.this).loadLastUser();
+                    wancmsUserInfo = LocalAccountDb.getInstance(LoginActivity.this).getLatestAccount();
                 }catch (Exception e){
                     Logger.msg("获取Sqilite错误:"+e.getMessage());
                     e.printStackTrace();
@@ -262,7 +261,7 @@ public class LoginActivity extends BaseActivity {
             public void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
                 try {
-                    LoadingDialogUtil.dismiss();
+                    com.selrelor.sdk.util.LoadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.selrelor.sdk.WancmsSDKAppService;
 import com.selrelor.sdk.domain.ResultCode;
 import com.selrelor.sdk.domain.WancmsUserInfo;
-import com.selrelor.sdk.util.LoadingDialogUtil;
+import com.selrelor.sdk.util.LoadingDialog;
 import com.selrelor.sdk.util.MResource;
 import com.selrelor.sdk.util.SdkApiClient;
 import com.selrelor.sdk.util.SmsCodeTimer;
@@ -97,7 +97,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
             userInfo.password=pwd;
             userInfo.identifycode=yzm;//短信码
             //等待对话框
-            LoadingDialogUtil.show(currentActivity, "正在绑定手机号...");
+            LoadingDialog.show(currentActivity, "正在绑定手机号...");
             //绑定手机号
             new BindPhoneTask().execute();
 
@@ -161,7 +161,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onPostExecute(ResultCode resultCode) {
             try{
-                LoadingDialogUtil.dismiss();
+                LoadingDialog.dismiss();
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -809,7 +809,7 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                 this.task = task;
             }
             @Override
-            public void onResult(Result response) {
+            public void onSuccess(Result response) {
                 if (response.getZ() == 1) {
                     //成功
                     task.chargePage.mainHandler.removeCallbacks(task.chargePage.pollTask);

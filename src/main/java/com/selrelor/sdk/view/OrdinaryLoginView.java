@@ -158,7 +158,7 @@ public class OrdinaryLoginView {
         WancmsUserInfo user = null;
 
         try {
-          user = LocalAccountDb.getInstance(activity).getLastUser();
+          user = LocalAccountDb.getInstance(activity).getLatestAccount();
         } catch (Exception e) {
           Logger.msg("获取Sqilite错误:" + e.getMessage());
           e.printStackTrace();

@@ -1,0 +1,8 @@
+package com.selrelor.sdk.domain;
+
+/**
+ * SDK初始化完成回调
+ */
+public interface OnInstanceLinstener {
+    void InstanceSuccess();
+}

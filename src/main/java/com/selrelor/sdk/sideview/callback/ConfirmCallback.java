@@ -1,0 +1,5 @@
+package com.selrelor.sdk.sideview.callback;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}

@@ -1,0 +1,5 @@
+package com.selrelor.sdk.sideview.listener;
+
+public interface PopupCloseListener {
+    void onClose();
+}
