@@ -66,6 +66,7 @@ public abstract class SdkTestBase {
         set(WancmsSDKManager.class, "instance", null);
         set(WancmsSDKManager.class, "isfrist", true);
         set(WancmsSDKManager.class, "isInstance", false);
+        LocalAccountDb.getInstance(RuntimeEnvironment.getApplication()).close();
         set(LocalAccountDb.class, "instance", null);
         set(com.selrelor.sdk.util.LoadingDialog.class, "dialog", null);
         WancmsSDKAppService.userInfo = null;
@@ -125,6 +126,7 @@ public abstract class SdkTestBase {
 
     /** Taps the host's login button and returns the login screen it opens. */
     protected LoginActivity openLogin() {
+        clearStartedActivities();
         view(main, "Wsd_login").performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         LoginActivity login = next(main, LoginActivity.class);
@@ -167,6 +169,11 @@ public abstract class SdkTestBase {
     /** A ready host logged in as a new platform user on its first sub-account. */
     protected String loginNewUser() {
         startReadyHost();
+        return loginUser();
+    }
+
+    /** The ready host logs in as a new platform user on its first sub-account. */
+    protected String loginUser() {
         server.newUser("player01", "secret01");
         LoginActivity login = openLogin();
         submitAccount(login, "player01", "secret01");
@@ -223,6 +230,12 @@ public abstract class SdkTestBase {
         assertTrue("no activity started from " + from, intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected void clearStartedActivities() {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            shadowOf(main).getNextStartedActivityForResult();
+        }
     }
 
     protected static String toast() {
