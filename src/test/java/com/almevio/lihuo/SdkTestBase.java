@@ -50,6 +50,7 @@ import standin.PlatformStandIn;
 public abstract class SdkTestBase {
     protected static PlatformStandIn server;
     protected MainActivity main;
+    protected ActivityController<MainActivity> host;
     /** What reached the host's listeners, e.g. "init", "login:t10001", "pay-failed:1". */
     protected final List<String> events = new ArrayList<>();
 
@@ -60,7 +61,6 @@ public abstract class SdkTestBase {
 
     @Before
     public void freshProcess() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server.reset();
         set(WsdkManger.class, "wsdkManger", null);
         set(WancmsSDKManager.class, "instance", null);
@@ -93,8 +93,8 @@ public abstract class SdkTestBase {
 
     /** Starts the demo host and puts recording listeners in place of its empty ones. */
     protected ActivityController<MainActivity> startHost() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        main = host.get();
         WsdkManger sdk = WsdkManger.getInstance(main);
         sdk.setInitLinstener(new WsdkManger.InitLinstener() {
             public void onSuccess() { events.add("init"); }
@@ -113,7 +113,7 @@ public abstract class SdkTestBase {
             public void onCancel(String order) { events.add("pay-cancel:" + order); }
             public void onFailed(String order) { events.add("pay-failed:" + order); }
         });
-        return controller;
+        return host;
     }
 
     /** Starts the host and agrees to the privacy dialog, so that the SDK is ready. */

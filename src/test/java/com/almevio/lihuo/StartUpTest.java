@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.content.Intent;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.selrelor.sdk.WancmsSDKAppService;
+import com.selrelor.sdk.WancmsSDKManager;
 import com.selrelor.sdk.dialog.PrivacyDialog;
 import com.selrelor.sdk.util.UConstants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartUpTest extends SdkTestBase {
@@ -42,5 +45,25 @@ public class StartUpTest extends SdkTestBase {
         assertTrue(UConstants.isdebug);
         waitUntil(() -> WancmsSDKAppService.gameInfo.gaimijiasu == 1);
         assertEquals("2001", com.almevio.lihuo.data.SdkData.getGameInfo().getGameid());
+        assertSame(main, WancmsSDKManager.getInstance(null, null).activity);
+    }
+
+    @Test
+    public void laterStartSkipsTheDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_setting", Context.MODE_PRIVATE)
+                .edit().putBoolean("isprivacy", false).commit();
+        startHost();
+        waitUntil(() -> events.contains("init"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusingLeavesTheGameUnready() {
+        startHost();
+        click(ShadowDialog.getLatestDialog(), "privacy_refuse");
+        settle();
+        assertTrue(main.isFinishing());
+        assertFalse(events.contains("init"));
+        assertTrue(main.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isprivacy", true));
     }
 }
