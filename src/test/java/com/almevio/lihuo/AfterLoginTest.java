@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,13 @@ public class AfterLoginTest extends SdkTestBase {
         settle();
         assertEquals(View.VISIBLE, FloatView.floatLayout.getVisibility());
         assertTrue(FloatView.floatLayout.isAttachedToWindow());
+
+        // dragged, the icon follows the finger; let go on the left half, it sticks half out on the left edge
+        View icon = FloatView.floatIcon;
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        assertEquals(200 - icon.getMeasuredWidth() / 2, FloatView.layoutParams.x);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+        assertEquals(-icon.getWidth() / 2, FloatView.layoutParams.x);
 
         FloatSpeedView.floatIcon.performClick();
         assertEquals(4, GMTBOX.maxSpeed);

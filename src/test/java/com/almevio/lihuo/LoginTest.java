@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.almevio.lihuo.data.SdkData;
 import com.selrelor.sdk.WancmsSDKAppService;
 import com.selrelor.sdk.db.LocalAccountDb;
+import com.selrelor.sdk.domain.TrumpetResult;
 import com.selrelor.sdk.ui.LoginActivity;
 import com.selrelor.sdk.ui.TrumpetActivity;
 import com.selrelor.sdk.ui.UpdateDialog;
@@ -25,6 +26,8 @@ import com.selrelor.sdk.view.IdentifyDialog;
 import com.wancms.tools.network.Encrypt;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,6 +215,33 @@ public class LoginTest extends SdkTestBase {
         String second = pickSubAccount(trumpet, 1);
         assertEquals(second, WancmsSDKAppService.userInfo.trumpetusername);
         assertEquals(second, SdkData.getUserInfo().getUserId());
+    }
+
+    @Test
+    public void subAccountLoginFailures() throws Exception {
+        startReadyHost();
+        server.newUser("player01", "secret01");
+        LoginActivity login = openLogin();
+        submitAccount(login, "player01", "secret01");
+        TrumpetActivity trumpet = toSubAccounts(login);
+        // a sign the platform did not make: the channel backend refuses the login
+        Field sign = TrumpetResult.DataBean.class.getDeclaredField("sign");
+        sign.setAccessible(true);
+        sign.set(trumpet.dataList.get(0), "forged");
+        trumpet.listView.performItemClick(null, 0, 0);
+        waitUntil(() -> events.contains("login-failed:登录校验失败"));
+
+        // a sub-account the platform no longer has: back to the login screen
+        events.clear();
+        server.users.get("player01").trumpets.clear();
+        clearStartedActivities();
+        trumpet.listView.performItemClick(null, 0, 0);
+        waitUntil(() -> "小号不存在".equals(toast()));
+        assertTrue(trumpet.isFinishing());
+        assertEquals("", WancmsSDKAppService.userInfo.trumpetusername);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        next(main, LoginActivity.class);
+        assertTrue(events.isEmpty());
     }
 
     private void addSubAccount(TrumpetActivity trumpet, String nickname) {

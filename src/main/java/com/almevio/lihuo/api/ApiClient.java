@@ -20,13 +20,11 @@ import org.json.JSONObject;
 public class ApiClient {
     private static final String HOST = "https://api.sdk.example/lihuo";
     private static ApiClient instance;
-    public Context context;
 
     public static ApiClient getInstance(Context context) {
         if (instance == null) {
             instance = new ApiClient();
         }
-        instance.context = context;
         return instance;
     }
 

@@ -36,7 +36,6 @@ public class WancmsUserInfo {
             json.put("agent", agent);
             json.put("appid", WancmsSDKAppService.channelId);
             json.put("gameid", WancmsSDKAppService.sessionToken);
-            json.put("package", context.getPackageName());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,13 +26,11 @@ import org.json.JSONObject;
  */
 public class SdkApiClient {
     private static SdkApiClient instance;
-    public Context context;
 
     public static SdkApiClient getInstance(Context context) {
         if (instance == null) {
             instance = new SdkApiClient();
         }
-        instance.context = context;
         return instance;
     }
 
