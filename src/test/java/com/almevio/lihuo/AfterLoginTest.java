@@ -158,7 +158,6 @@ public class AfterLoginTest extends SdkTestBase {
         WancmsSDKAppService.lastHeartbeatTime = 0;
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof StopDialog);
         assertFalse(WancmsSDKAppService.heartbeatRunning);
-        server.minorSeconds = 3600;
 
         // back from the background the service is started again
         WsdkManger.getInstance(main).onRestart(main);

@@ -173,7 +173,6 @@ public class PayTest extends SdkTestBase {
         ZeroPayActivity zero = Robolectric.buildActivity(ZeroPayActivity.class, request.intent).setup().get();
         waitUntil(() -> events.contains("paid:1"));
         assertEquals(11, shadowOf(zero).getResultCode());
-        server.discount = 0.8;
     }
 
     @Test
