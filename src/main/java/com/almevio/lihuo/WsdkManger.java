@@ -48,15 +48,15 @@ public class WsdkManger {
     }
 
     /**
-     * The first caller's Context is kept for the process lifetime. Later calls return the same
-     * instance and ignore their argument unless the stored context is null.
+     * One instance for the process. Each call with a Context makes it the stored one, so a
+     * recreated host activity replaces the destroyed one.
      */
     public static WsdkManger getInstance(Context context) {
         if (wsdkManger == null) {
             wsdkManger = new WsdkManger();
             wsdkManger.context = context;
         }
-        if (wsdkManger.context == null) {
+        if (context != null) {
             wsdkManger.context = context;
         }
         return wsdkManger;
@@ -94,7 +94,7 @@ public class WsdkManger {
                 }
                 @Override
                 public void loginError(LoginErrorMsg loginErrorMsg) {
-
+                    loginLinstener.onFailed(loginErrorMsg.msg);
                 }
             });
         }
@@ -146,7 +146,9 @@ public class WsdkManger {
                                 payLinstener.onFailed(payInfor.getCpOrderID());
                             }
                         } catch (JSONException e) {
-
+                            // An answer that is no JSON or lacks a or c: no order was created.
+                            payLinstener.onFailed(payInfor.getCpOrderID());
+                            Toast.makeText(context,"获取订单号失败。",Toast.LENGTH_SHORT).show();
                         }
                     }
 

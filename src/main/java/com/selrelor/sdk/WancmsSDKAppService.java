@@ -157,9 +157,9 @@ public class WancmsSDKAppService extends Service {
 
     @Override
     public void onDestroy() {
-        // Lowering the count lets a later start launch a new heartbeat loop, and clearing the flag
-        // ends the running loop within one 10 s sleep.
-        startCount -= 1;
+        // Clearing the count lets a later start launch a new heartbeat loop, also after a start that
+        // began none, and clearing the flag ends the running loop within one 10 s sleep.
+        startCount = 0;
         heartbeatRunning = false;
         super.onDestroy();
     }

@@ -335,9 +335,9 @@ public class WancmsSDKManager {
             if (!WancmsSDKAppService.loggedIn) {
                 Toast.makeText(acontext, "请先登录!", Toast.LENGTH_SHORT).show();
             } else {
-                // Only digits and dots pass. The amount is parsed once here and passed on as a
-                // double.
-                if (money == null || "".equals(money) || !money.matches("[0-9.]+")) {
+                // Only digits with at most one dot pass. The amount is parsed once here and passed
+                // on as a double.
+                if (money == null || "".equals(money) || !money.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+")) {
                     Toast.makeText(acontext, "请输入金额,金额为数字", Toast.LENGTH_SHORT).show();
                 } else {
                     this.onPaymentListener = onPaymentListener;

@@ -4,11 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -53,6 +57,12 @@ public class AfterLoginTest extends SdkTestBase {
         assertEquals(200 - icon.getMeasuredWidth() / 2, FloatView.layoutParams.x);
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
         assertEquals(-icon.getWidth() / 2, FloatView.layoutParams.x);
+        // a drag is no tap: letting go opens neither the side panel nor the speed box
+        GMTBOX.openedFeatures = null;
+        drag(icon);
+        drag(FloatSpeedView.floatIcon);
+        assertNull(SideViewHolder.instance);
+        assertNull(GMTBOX.openedFeatures);
 
         FloatSpeedView.floatIcon.performClick();
         assertEquals(4, GMTBOX.maxSpeed);
@@ -122,6 +132,13 @@ public class AfterLoginTest extends SdkTestBase {
         assertTrue(events.contains("logout"));
         assertEquals(View.GONE, FloatView.floatLayout.getVisibility());
         assertTrue(PreferenceStore.getInstance(main).getValue("logout_time").contains("\"username\":\"player01\""));
+        // what the SDK stores stays in the app's own storage, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), main.getPackageName()).exists());
+        // a context whose preferences place is hidden from the SDK still stores and reads
+        PreferenceStore.prefs = null;
+        PreferenceStore wrapped = PreferenceStore.getInstance(new ContextWrapper(main));
+        wrapped.putValue("key", "value");
+        assertEquals("value", wrapped.getValue("key"));
         Intent stop = shadowOf(main.getApplication()).getNextStoppedService();
         assertEquals(WancmsSDKAppService.class.getName(), stop.getComponent().getClassName());
     }
@@ -132,8 +149,10 @@ public class AfterLoginTest extends SdkTestBase {
         server.users.get("player01").balances.put("ptb", 50.0);
         server.users.get("player01").balances.put("djq", 3.0);
         server.users.get("player01").balances.put("zyb", 6.0);
-        // the first start, from init, carries no login
-        assertEquals(null, shadowOf(main.getApplication()).getNextStartedService().getStringExtra("login_success"));
+        // the first start, from init, carries no login; that service may end before the login comes
+        Intent first = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(null, first.getStringExtra("login_success"));
+        Robolectric.buildService(WancmsSDKAppService.class, first).create().startCommand(0, 1).destroy();
         Intent start = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals("login_success", start.getStringExtra("login_success"));
         WancmsSDKAppService service = Robolectric.buildService(WancmsSDKAppService.class, start).create().get();
@@ -198,6 +217,18 @@ public class AfterLoginTest extends SdkTestBase {
         }
         // the logout was sent before the exit
         waitUntil(() -> !WancmsSDKAppService.loggedIn);
+    }
+
+    /** Presses the icon, moves it across the screen and lets go there; the finger stays on the icon, which follows it. */
+    private static void drag(View icon) {
+        int[] screenX = {10, 200, 200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], screenX[i], 300, 0);
+            event.offsetLocation(icon.getWidth() / 2f - screenX[i], icon.getHeight() / 2f - 300);
+            icon.dispatchTouchEvent(event);
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Logged in, the host comes back to the front (onResume) and shows the float icon. */

@@ -43,6 +43,13 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void loginGoesOnWhenTheWelcomePopupFails() {
+        failing("/sdkapicoupon/Sdkpopup/index", 502, "");
+        loginNewUser();
+        assertTrue(WancmsSDKAppService.loggedIn);
+    }
+
+    @Test
     public void nextLoginUsesTheSavedAccountAndItsDropdown() {
         loginNewUser();
         events.clear();
@@ -153,6 +160,12 @@ public class LoginTest extends SdkTestBase {
         click(dialog, "btn_in");
         waitUntil(() -> "身份证号码无效".equals(toast()));
         type(dialog.getWindow().getDecorView(), "et_identify", "110105199003070017");
+        // the check fails to reach the platform: the dialog stays for another try
+        failing("/sdkapi/user/realname", 502, "");
+        click(dialog, "btn_in");
+        waitUntil(() -> "服务器内部错误，请您联系客服".equals(toast()));
+        assertTrue(dialog.isShowing());
+        serverAnswersAgain();
         click(dialog, "btn_in");
         pickSubAccount(toSubAccounts(login), 0);
         assertEquals("1", server.users.get("player01").nrz);
@@ -204,7 +217,7 @@ public class LoginTest extends SdkTestBase {
 
         addSubAccount(trumpet, " ");
         assertEquals("昵称不能为空", toast());
-        addSubAccount(trumpet, "abcdefgh");
+        addSubAccount(trumpet, "abcdefghi");
         assertEquals("昵称长度不能超过8位", toast());
         addSubAccount(trumpet, "小号1");
         waitUntil(() -> "该昵称已存在".equals(toast()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+import java.util.function.Supplier;
+
 import standin.PlatformStandIn;
 
 public class PayTest extends SdkTestBase {
@@ -38,10 +42,11 @@ public class PayTest extends SdkTestBase {
         loginNewUser();
         ChargeActivity charge = openPayPage("10");
         assertEquals(server.channels.length, charge.paymentView.listView.getAdapter().getCount());
-        assertEquals("8.00元", text(charge, "values"));
-        assertEquals("(8.0折)", text(charge, "discount"));
-        choose(charge, 0);
+        // the first row, platform coins, is priced in coins from the start
         assertEquals("80.0平台币", text(charge, "values"));
+        assertEquals("(8.0折)", text(charge, "discount"));
+        choose(charge, 2);
+        assertEquals("8.00元", text(charge, "values"));
 
         choose(charge, 5);
         assertEquals("80.0专用币", text(charge, "values"));
@@ -57,20 +62,18 @@ public class PayTest extends SdkTestBase {
         list.performItemClick(null, 0, 0);
         assertEquals("64.0专用币", text(charge, "values"));
         assertEquals("2.0元抵扣券", text(charge, "tv_deduction"));
+
+        // 1.1 yuan at full price is 11 special coins, not one more
+        server.discount = 1;
+        charge = openPayPage("1.1");
+        choose(charge, 5);
+        assertEquals("11.0专用币", text(charge, "values"));
     }
 
     @Test
     public void balanceChannelsEndUnpaidUntilTheBalanceCovers() {
         loginNewUser();
-        int[] rows = {0, 1, 4, 5};
-        for (int i = 0; i < rows.length; i++) {
-            ChargeActivity charge = openPayPage("1");
-            choose(charge, rows[i]);
-            view(charge, "btn_pay").performClick();
-            int failures = i + 1;
-            waitUntil(() -> events.stream().filter("pay-failed:1"::equals).count() == failures);
-            assertTrue(charge.isFinishing());
-        }
+        payFails(0, 1, 4, 5);
         assertEquals("余额不足", toast());
 
         ChargeActivity charge = openPayPage("1");
@@ -86,6 +89,39 @@ public class PayTest extends SdkTestBase {
         view(charge, "btn_pay").performClick();
         waitUntil(() -> events.contains("paid:1"));
         assertEquals(92.0, server.users.get("player01").balances.get("ptb"), 0.001);
+    }
+
+    @Test
+    public void balancePaymentsWhoseRequestFailsEndAsFailed() {
+        loginNewUser();
+        failing("/sdkapi/pay/coin", 502, "");
+        // a welfare coin balance the service loaded, so that its request is sent
+        WancmsSDKAppService.lastPingTime = 100;
+        payFails(0, 1, 3, 4);
+    }
+
+    @Test
+    public void aTapThatCannotPayLeavesThePayButtonUsable() {
+        loginNewUser();
+        // a channel this page has no payment for
+        String[] last = server.channels[9];
+        server.channels[9] = new String[]{"12", "微信"};
+        ChargeActivity charge;
+        try {
+            charge = openPayPage("6");
+        } finally {
+            server.channels[9] = last;
+        }
+        choose(charge, 9);
+        view(charge, "btn_pay").performClick();
+        assertEquals(null, shadowOf(charge).getNextStartedActivity());
+        assertTrue(view(charge, "btn_pay").isClickable());
+
+        // no channel list has come
+        failing("/sdkapi/pay/channels", 502, "");
+        charge = openPayPage("6");
+        view(charge, "btn_pay").performClick();
+        assertTrue(view(charge, "btn_pay").isClickable());
     }
 
     @Test
@@ -130,7 +166,7 @@ public class PayTest extends SdkTestBase {
         loginNewUser();
         ChargeActivity charge = openPayPage("6");
         choose(charge, 2);
-        view(charge, "btn_pay").performClick();
+        withDecimalComma(() -> view(charge, "btn_pay").performClick());
         ShadowActivity.IntentForResult request = shadowOf(charge).getNextStartedActivityForResult();
         AilipayActivity alipay = Robolectric.buildActivity(AilipayActivity.class, request.intent).setup().get();
         waitUntil(() -> events.contains("pay-failed:1"));
@@ -156,6 +192,9 @@ public class PayTest extends SdkTestBase {
             WebView web = view(page, "wv_content");
             waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
             assertTrue(shadowOf(web).getLastLoadedUrl().contains("/sdkapi/pay/cashier?orderid="));
+            // a key other than back leaves the pay page open
+            page.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(page.isFinishing());
         }
         // WeChat H5 polls the order it made
         assertTrue(server.orders.containsKey(WancmsSDKAppService.payOrderId));
@@ -170,7 +209,7 @@ public class PayTest extends SdkTestBase {
         view(charge, "btn_pay").performClick();
         ShadowActivity.IntentForResult request = shadowOf(charge).getNextStartedActivityForResult();
         assertEquals(400, request.requestCode);
-        ZeroPayActivity zero = Robolectric.buildActivity(ZeroPayActivity.class, request.intent).setup().get();
+        ZeroPayActivity zero = withDecimalComma(() -> Robolectric.buildActivity(ZeroPayActivity.class, request.intent).setup().get());
         waitUntil(() -> events.contains("paid:1"));
         assertEquals(11, shadowOf(zero).getResultCode());
     }
@@ -188,6 +227,12 @@ public class PayTest extends SdkTestBase {
         view(main, "Wsdk_charge").performClick();
         waitUntil(() -> "请输入金额,金额为数字".equals(toast()));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // the channel backend answers with an error page: the host hears that the order failed
+        failing("/lihuo/order", 200, "<html>bad gateway</html>");
+        ((EditText) view(main, "Wsdk_edit")).setText("6");
+        view(main, "Wsdk_charge").performClick();
+        waitUntil(() -> events.stream().filter("pay-failed:1"::equals).count() == 2);
     }
 
     @Test
@@ -198,6 +243,17 @@ public class PayTest extends SdkTestBase {
         HaiBeiWebPayActivity haiBei = Robolectric.buildActivity(HaiBeiWebPayActivity.class, intent).setup().get();
         waitUntil(() -> shadowOf(haiBei.webView).getLastLoadedUrl() != null);
         assertEquals("haibei", server.orders.values().iterator().next().way);
+        // other keys leave the page open; back first goes back within the page
+        haiBei.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(haiBei.isFinishing());
+        shadowOf(haiBei.webView).pushEntryToHistory(shadowOf(haiBei.webView).getLastLoadedUrl());
+        shadowOf(haiBei.webView).pushEntryToHistory(PlatformStandIn.HOST + "/sdkapi/pay/cashier?step=2");
+        haiBei.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(haiBei.isFinishing());
+        assertEquals(1, shadowOf(haiBei.webView).getGoBackInvocations());
+        haiBei.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(haiBei.isFinishing());
+        assertEquals(300, shadowOf(haiBei).getResultCode());
 
         PayDialog.channelName = "平台币";
         PayDialog.payMoney = 8;
@@ -218,6 +274,30 @@ public class PayTest extends SdkTestBase {
         waitUntil(() -> charge.paymentView.adapter != null);
         settle();
         return charge;
+    }
+
+    /** Pays 1 yuan on each row in turn: each payment ends failed, its loading dialog shut and its page closed. */
+    private void payFails(int... rows) {
+        for (int row : rows) {
+            long failures = events.stream().filter("pay-failed:1"::equals).count() + 1;
+            ChargeActivity charge = openPayPage("1");
+            choose(charge, row);
+            view(charge, "btn_pay").performClick();
+            waitUntil(() -> events.stream().filter("pay-failed:1"::equals).count() == failures);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(charge.isFinishing());
+        }
+    }
+
+    /** Runs the step where the device's number format writes a decimal comma. */
+    private static <T> T withDecimalComma(Supplier<T> step) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            return step.get();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static void choose(ChargeActivity charge, int row) {

@@ -20,10 +20,12 @@ import com.selrelor.sdk.floatwindow.FloatView;
 import com.selrelor.sdk.sideview.PopupDialog;
 import com.selrelor.sdk.ui.LoginActivity;
 import com.selrelor.sdk.ui.TrumpetActivity;
+import com.selrelor.sdk.view.ChargePage;
 import com.selrelor.sdk.sideview.SideViewHolder;
 import com.selrelor.sdk.util.MResource;
 import com.selrelor.sdk.util.UConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,8 @@ public abstract class SdkTestBase {
     protected ActivityController<MainActivity> host;
     /** What reached the host's listeners, e.g. "init", "login:t10001", "pay-failed:1". */
     protected final List<String> events = new ArrayList<>();
+    /** Paths the platform answers with a failure in this test (see failing). */
+    private final List<String> failingPaths = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -83,6 +88,26 @@ public abstract class SdkTestBase {
         FloatSpeedView.floatLayout = null;
         SideViewHolder.instance = null;
         UConstants.ROLE = null;
+        ChargePage.channelList = null;
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        for (String path : failingPaths) {
+            server.https.removeContext(path);
+        }
+        failingPaths.clear();
+    }
+
+    /** Until serverAnswersAgain (at the latest when the test ends) the platform answers path with this status and body. */
+    protected void failing(String path, int status, String body) {
+        server.https.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failingPaths.add(path);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,6 +46,7 @@ public class FloatSpeedView {
             try {
 				instance = new FloatSpeedView(context);
 			} catch (Exception e) {
+				Log.e("FloatSpeedView", "float window not created", e);
 			}
         }
         return instance;
@@ -103,11 +105,17 @@ public class FloatSpeedView {
 	
 	    //对悬浮框添加拖动功能
 	    floatIcon.setOnTouchListener(new View.OnTouchListener() {
+	        float downX, downY;
+
 	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 	        public boolean onTouch(View v, MotionEvent event) {
 	        	boolean isRight = event.getRawX() < (getScreenWidth(FloatSpeedView.this) /2);
 	            switch (event.getAction()){
+	                case MotionEvent.ACTION_DOWN:
+	                	downX = event.getRawX();
+	                	downY = event.getRawY();
+	                	break;
 	                case MotionEvent.ACTION_MOVE://移动
 	                	layoutParams.x = (int)event.getRawX() - v.getMeasuredWidth() / 2; //设置悬浮窗的X轴位置
 					    layoutParams.y = (int)event.getRawY() - v.getMeasuredHeight() / 2;//设置悬浮窗的Y轴位置
@@ -126,6 +134,12 @@ public class FloatSpeedView {
 						 else
 					     layoutParams.y = Math.min(getScreenHeight(FloatSpeedView.this) - v.getMeasuredHeight(), layoutParams.y);
 					     getWindowManager().updateViewLayout(getFloatLayout(), getLayoutParams());
+					     // 拖动后松开不算点击
+					     int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+					     if (Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop) {
+					     	v.setPressed(false);
+					     	return true;
+					     }
 	                    break;
 	            }
 	            return false;

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ public class FloatView {
             try {
                 instance = new FloatView(context);
             } catch (Exception e) {
+                Log.e("FloatView", "float window not created", e);
             }
         }
         return instance;
@@ -102,11 +104,17 @@ public class FloatView {
 
         //对悬浮框添加拖动功能
         floatIcon.setOnTouchListener(new View.OnTouchListener() {
+            float downX, downY;
+
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean isRight = event.getRawX() < (getScreenWidth(FloatView.this) /2);
                 switch (event.getAction()){
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        break;
                     case MotionEvent.ACTION_MOVE://移动
                         layoutParams.x = (int)event.getRawX() - v.getMeasuredWidth() / 2; //设置悬浮窗的X轴位置
                         layoutParams.y = (int)event.getRawY() - v.getMeasuredHeight() / 2;//设置悬浮窗的Y轴位置
@@ -125,6 +133,12 @@ public class FloatView {
                         else
                             layoutParams.y = Math.min(getScreenHeight(FloatView.this) - v.getMeasuredHeight(), layoutParams.y);
                         getWindowManager().updateViewLayout(getFloatLayout(), getLayoutParams());
+                        // 拖动后松开不算点击
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop) {
+                            v.setPressed(false);
+                            return true;
+                        }
                         break;
                 }
                 return false;
@@ -171,7 +185,7 @@ public class FloatView {
     //关闭侧边栏后重新添加悬浮窗
     public static void restoreLayout(){
         if( null != floatLayout ){
-            floatLayout.setVisibility( View.GONE );
+            floatLayout.setVisibility( View.VISIBLE );
         }
 
         SideViewHolder sideViewHolder = SideViewHolder.instance;

@@ -202,6 +202,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					return true;
 				}
 
 				if (url.startsWith("mqq:")) {
@@ -212,7 +213,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
+					return true;
 				}
 				if (url.startsWith("mqqapi:")) {
 					Intent intent = new Intent("android.intent.action.VIEW",
@@ -222,7 +223,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
+					return true;
 				}
 				try{
 					Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));

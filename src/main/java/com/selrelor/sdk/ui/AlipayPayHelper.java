@@ -12,6 +12,8 @@ import com.selrelor.sdk.util.UConstants;
 import com.selrelor.sdk.view.ChargePage;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class AlipayPayHelper extends BaseFragment {
@@ -73,7 +75,7 @@ public class AlipayPayHelper extends BaseFragment {
 		discount = it.getDoubleExtra("discount", 1.0);
 		discountedAmount = it.getDoubleExtra("paymoney", 1.0);
 		discountedMoney = amount * discount;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		discountedMoney = Double.valueOf(df.format(discountedMoney));
 		cid = it.getStringExtra("cid");
 		productName = it.getStringExtra("productname");

@@ -56,6 +56,11 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onPostExecute(ResultCode result) {
+                // A request that failed (null) ends as a failed payment.
+                if(result == null){
+                    result = new ResultCode();
+                    result.msg = "服务端异常请稍后重试！";
+                }
                 try{
                     // A failed dismiss is only logged, so the result still reaches the listener.
                     LoadingDialog.dismiss();

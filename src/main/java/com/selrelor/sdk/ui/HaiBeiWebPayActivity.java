@@ -258,14 +258,12 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Any key release closes the screen, not only Back. The event is reported as handled only
-        // for Back while the WebView has history, and even then the WebView does not navigate
-        // back.
+        // Back goes back in the WebView while it has history, and closes the screen after that.
+        // Other keys leave the screen open.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            setResult(300);
-            finish();
+            webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(300);
             finish();
         }
@@ -274,8 +272,8 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(300);
+        super.onBackPressed();
         finish();
     }
 

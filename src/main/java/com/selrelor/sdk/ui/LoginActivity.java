@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(Exception ex) {
                 Logger.msg(ex.getLocalizedMessage());
+                returnToGame();
             }
         });
     }
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
             }
-            if (registerMode) {
+            if (registerMode && resultCode != null && resultCode.code == 1) {
                 ConvertReportHelper.onEventRegister("phoneregister", true);
 
             }
@@ -181,7 +182,9 @@ public class LoginActivity extends BaseActivity {
                                     @Override
                                     public void onPostExecute(ResultCode resultCode) {
                                         super.onPostExecute(resultCode);
-                                        if (resultCode.code == 1) {
+                                        if (resultCode == null) {
+                                            Toast.makeText(LoginActivity.this, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
+                                        } else if (resultCode.code == 1) {
                                             identifyDialog.dismiss();
                                             WancmsSDKAppService.sessionTimeout = Integer.valueOf(resultCode.nrz);
                                             WancmsSDKAppService.loginAttempts = Integer.valueOf(resultCode.frz);
@@ -302,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9629 && resultCode == 9629) {
             String u = data.getStringExtra("u");
             String p = data.getStringExtra("p");

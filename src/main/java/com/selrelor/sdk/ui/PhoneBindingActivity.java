@@ -85,7 +85,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
             } else if (TextUtils.isEmpty(pwd)) {
                 Toast.makeText(currentActivity, "请输入密码", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (username.length() < 6 || username.length() > 12 || p.matcher(username).find()) {
+            } else if (username.length() != 11 || p.matcher(username).find()) {
                 Toast.makeText(currentActivity, "11位手机号", Toast.LENGTH_SHORT).show();
                 return;
             } else if (pwd.length() < 6 || pwd.length() > 12||p.matcher(pwd).find()) {

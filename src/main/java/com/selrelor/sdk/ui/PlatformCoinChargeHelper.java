@@ -53,7 +53,11 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
 
             @Override
             public void onPostExecute(ResultCode result) {
-                // A null result leaves the loading dialog showing and the activity open.
+                // A request that failed (null) ends as a failed payment.
+                if(result == null){
+                    result = new ResultCode();
+                    result.msg = "服务端异常请稍后重试！";
+                }
                 if(result != null){
                     try{
                         LoadingDialog.dismiss();

@@ -252,13 +252,13 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Accepted names are 1 to 7 characters after trimming. "abcdefg"
-                                // passes, and "abcdefgh" (8) is refused.
+                                // Accepted names are 1 to 8 characters after trimming. "abcdefgh"
+                                // passes, and "abcdefghi" (9) is refused.
                                 String mInputTrumpet = et.getText().toString().trim();
                                 //判断是否输入内容
                                 if (mInputTrumpet.equals("")){
                                     Toast.makeText(TrumpetActivity.this.getApplication(), "昵称不能为空", Toast.LENGTH_SHORT).show();
-                                }else if (mInputTrumpet.length()>=8){
+                                }else if (mInputTrumpet.length()>8){
                                     Toast.makeText(TrumpetActivity.this.getApplication(), "昵称长度不能超过8位", Toast.LENGTH_SHORT).show();
                                 }else {
                                     addUser(mInputTrumpet);

@@ -90,6 +90,11 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(ResultCode result) {
+                // A request that failed (null) ends as a failed payment.
+                if (result == null) {
+                    result = new ResultCode();
+                    result.msg = "服务端异常请稍后重试！";
+                }
                 // Any failure while dismissing the loading dialog is swallowed, so the payment
                 // callback below still runs.
                 try {

@@ -165,9 +165,9 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Reports 300 when the page is left with the back key.
+        // Reports 300 when the page is left with the back key; it is set before super finishes.
         setResult(300);
+        super.onBackPressed();
         finish();
     }
 
@@ -341,18 +341,17 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-        // Any key release closes the page with 300. The event is consumed only for back when the
-        // WebView has history.
+        // Back goes back in the WebView while it has history, and closes the page with 300 after
+        // that. Other keys leave the page open.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){
-            setResult(300);
-            WXH5PayActivity.this.finish();
+            webView.goBack();
             return true;
         }
-        else{
+        else if (keyCode == KeyEvent.KEYCODE_BACK){
             setResult(300);
             WXH5PayActivity.this.finish();
-            return false;
         }
+        return false;
 
     }
 

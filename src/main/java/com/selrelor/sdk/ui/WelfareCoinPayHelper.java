@@ -80,6 +80,11 @@ public class WelfareCoinPayHelper {
 
                 @Override
                 protected void onPostExecute(ResultCode result) {
+                    // A request that failed (null) ends as a failed payment.
+                    if (result == null) {
+                        result = new ResultCode();
+                        result.msg = "服务端异常请稍后重试！";
+                    }
                     if (result != null) {
                         try {
                             LoadingDialog.dismiss();

@@ -19,6 +19,8 @@ import com.selrelor.sdk.util.SdkApiClient;
 import com.selrelor.sdk.view.ChargePage;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 public class ZeroPayActivity extends Activity {
@@ -150,7 +152,7 @@ public class ZeroPayActivity extends Activity {
         discount = it.getDoubleExtra("discount", 1.0);
         paymoney = it.getDoubleExtra("paymoney", 1.0);
         totalMoney = money * discount;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         totalMoney = Double.valueOf(df.format(totalMoney));
         cid = it.getStringExtra("cid");
         productName = it.getStringExtra("productname");

@@ -3,7 +3,6 @@ package com.selrelor.sdk.util;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.wancms.tools.network.Encrypt;
 
@@ -39,8 +38,9 @@ public  class PreferenceStore{
             Field mPreferencesDir= ctxImpl.getClass()
                     .getDeclaredField("mPreferencesDir");
             mPreferencesDir.setAccessible(true);
+            Object defaultDir = mPreferencesDir.get(ctxImpl);
             final StringBuilder sb = new StringBuilder();
-            sb.append(Environment.getExternalStorageDirectory().getPath())
+            sb.append(context.getFilesDir().getPath())
                     .append(File.separator).append(getAppPackageName(context))
                     .append(File.separator).append("data");
             File file_location = new File(sb.toString());
@@ -48,19 +48,23 @@ public  class PreferenceStore{
             if (!file_location.exists()) {
                 file_location.mkdirs();
             }
-            // redirect the preferences directory to the sd card
+            // redirect the preferences directory to the app's own files directory
             mPreferencesDir.set(ctxImpl, file_location);
             prefs = context
                     .getSharedPreferences("data",Context.MODE_MULTI_PROCESS);
             editor = prefs.edit();
             // restore the default preferences directory
-            mPreferencesDir.set(ctxImpl, new File("/data/data/"
-                    + context.getPackageName() + "/shared_prefs"));
+            mPreferencesDir.set(ctxImpl, defaultDir);
 
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        }
+        // Without the field the preferences stay in the context's own preferences directory.
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+            editor = prefs.edit();
         }
     }
     public String getValue(String Orikey) {

@@ -145,6 +145,10 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the channel list has come there is nothing to pay with.
+                if (channelList == null) {
+                    return;
+                }
                 // A new order id is made on every tap, and the button is made unclickable at once
                 // so a second tap cannot start a second charge. The extras below go onto the
                 // activity's own intent, which is what every helper in the switch is handed.
@@ -181,7 +185,7 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                     intent1.putExtra("id", channelList.get(getSelectedIndex(ChargePage.this)).channelId);
                     getActivity(ChargePage.this).startActivityForResult(intent1, 400);
                 } else {
-                    // Channel ids not listed here start no payment on tap.
+                    // Channel ids not listed here start no payment on tap and leave the button usable.
                     switch (channelList.get(getSelectedIndex(ChargePage.this)).channelId) {
                         case 1:  //平台币
                             PlatformCoinChargeHelper platformCoinChargeHelper = new PlatformCoinChargeHelper();
@@ -247,6 +251,9 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                             WebPayHelper webPayHelper1 = new WebPayHelper();
                             webPayHelper1.readIntent(activity);
                             webPayHelper1.pay();
+                            break;
+                        default:
+                            getPayButton(ChargePage.this).setClickable(true);
                             break;
                     }
                 }
@@ -372,11 +379,11 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         BigDecimal m = new BigDecimal(money);
         BigDecimal mm = new BigDecimal(couponMoney);
         BigDecimal discountBd = new BigDecimal(discount * 10);
-        // Rounding to whole coins happens first, so the later setScale calls never change the
-        // value and any fraction costs a whole coin. For example, money 6, coupon 0 and discount
-        // 0.85 give 51.0, so 51 coins, while 6.05 at full price gives 60.5, so 61. Binary noise
-        // just above an integer also counts as one more coin.
-        payPrice = m.subtract(mm).multiply(discountBd).setScale(0, BigDecimal.ROUND_UP).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
+        // As for platform coins, trimming to 3 places first drops binary noise, so 1.1 yuan at
+        // full price is 11 coins and not 12. Any real fraction still costs a whole coin: money 6,
+        // coupon 0 and discount 0.85 give 51.0, so 51 coins, while 6.05 at full price gives 60.5,
+        // so 61.
+        payPrice = m.subtract(mm).multiply(discountBd).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
         valuesText.setText(payPrice + "专用币");
         if (discount * 10 == 10) {
             discountText.setText("");
@@ -477,8 +484,15 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                 adapter = new ChannelAdapter();
                 getListView(ChargePage.this).setAdapter(getAdapter(ChargePage.this));
                 fitListViewHeight(getListView(ChargePage.this));
-                // The first price is always shown in yuan, whichever channel sits at index 0.
-                refreshPriceYuan();
+                // The first price is in the unit of the channel at index 0, which starts selected.
+                int firstId = list != null && list.size() > 0 ? list.get(0).channelId : 0;
+                if (firstId == 1) {
+                    refreshPingtaiPrice();
+                } else if (firstId == 9) {
+                    refreshZhuanyongPrice();
+                } else {
+                    refreshPriceYuan();
+                }
             }
         }.execute();
     }

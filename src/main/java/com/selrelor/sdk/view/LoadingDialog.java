@@ -25,7 +25,7 @@ public class LoadingDialog extends AlertDialog {
     public void onCreate(Bundle savedInstanceState) {
         // The window feature has to be requested before any content is set, so it comes before
         // super.onCreate and setContentView.
-        requestWindowFeature(Window.FEATURE_ACTION_BAR);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(), "layout", "load_dialog"));
         imageView = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "image"));

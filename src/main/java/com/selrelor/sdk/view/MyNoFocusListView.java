@@ -1,5 +1,7 @@
 package com.selrelor.sdk.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -14,7 +16,7 @@ public class MyNoFocusListView extends ListView {
         return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
     }
 
-    protected MyNoFocusListView() {
-        super(null);
+    public MyNoFocusListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

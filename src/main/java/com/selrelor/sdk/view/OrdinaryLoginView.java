@@ -56,9 +56,9 @@ public class OrdinaryLoginView {
     userSelectIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        toggleAccountList(v);
-        // This runs after the toggle, so this image overrides whatever the toggle set.
+        // The open image goes first, so the toggle can set the closed one when no list shows.
         userSelectIcon.setImageResource(MResource.getIdByName(activity, "drawable", "sign_down_1"));
+        toggleAccountList(v);
       }
     });
 
