@@ -38,13 +38,13 @@ public class WancmsSDKAppService extends Service {
 
     // 用户信息存储
     public static WancmsUserInfo userInfo;
-    public static String channelId;
+    public static String appId;
     public static String accountName;
-    public static String appKey;
+    public static String agentId;
     public static String packageName;
     public static String userToken;
     public static String serverUrl;
-    public static String sessionToken;
+    public static String gameId;
     // 网页支付的平台订单号
     public static String payOrderId;
 
@@ -184,7 +184,7 @@ public class WancmsSDKAppService extends Service {
                 public void run() {
                     try {
                         JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("z", channelId);
+                        jSONObject.put("z", appId);
                         jSONObject.put("b", userInfo.username);
                         WancmsSDKAppService wancmsSDKAppService = WancmsSDKAppService.this;
                         updateResult = SdkApiClient.getInstance(wancmsSDKAppService).getTtb(jSONObject.toString());

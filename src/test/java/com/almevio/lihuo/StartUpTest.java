@@ -39,9 +39,9 @@ public class StartUpTest extends SdkTestBase {
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(WancmsSDKAppService.class.getName(), service.getComponent().getClassName());
         // channel settings from the manifest and the game settings the platform serves
-        assertEquals("1001", WancmsSDKAppService.sessionToken);
-        assertEquals("88", WancmsSDKAppService.channelId);
-        assertEquals("cps001", WancmsSDKAppService.appKey);
+        assertEquals("1001", WancmsSDKAppService.gameId);
+        assertEquals("88", WancmsSDKAppService.appId);
+        assertEquals("cps001", WancmsSDKAppService.agentId);
         assertTrue(UConstants.isdebug);
         waitUntil(() -> WancmsSDKAppService.gameInfo.gaimijiasu == 1);
         assertEquals("2001", com.almevio.lihuo.data.SdkData.getGameInfo().getGameid());

@@ -34,8 +34,8 @@ public class WancmsUserInfo {
             json.put("imeil", imeil);
             json.put("deviceinfo", deviceinfo);
             json.put("agent", agent);
-            json.put("appid", WancmsSDKAppService.channelId);
-            json.put("gameid", WancmsSDKAppService.sessionToken);
+            json.put("appid", WancmsSDKAppService.appId);
+            json.put("gameid", WancmsSDKAppService.gameId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class WancmsUserInfo {
         JSONObject json = new JSONObject();
         try {
             json.put("b", phone);
-            json.put("z", WancmsSDKAppService.channelId);
+            json.put("z", WancmsSDKAppService.appId);
             json.put("c", "2");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,8 +78,8 @@ public class WancmsUserInfo {
         JSONObject json = new JSONObject();
         try {
             json.put("username", username);
-            json.put("gameid", WancmsSDKAppService.sessionToken);
-            json.put("appid", WancmsSDKAppService.channelId);
+            json.put("gameid", WancmsSDKAppService.gameId);
+            json.put("appid", WancmsSDKAppService.appId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

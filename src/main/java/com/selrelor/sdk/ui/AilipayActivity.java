@@ -122,7 +122,7 @@ public class AilipayActivity extends Activity {
 				orderId = AilipayActivity.this.createOrderId();
 				ResultCode info = null;
 				try {
-					info = SdkApiClient.getInstance(activity).payHaibeifu("zfb", payAmount, channelId, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, discount, money, WancmsSDKAppService.sessionToken, orderId, PreferenceStore.getInstance(activity).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(activity).getValue("imei"), WancmsSDKAppService.channelId, WancmsSDKAppService.appKey,productName,productDesc,callbackUrl,attach);
+					info = SdkApiClient.getInstance(activity).payHaibeifu("zfb", payAmount, channelId, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, discount, money, WancmsSDKAppService.gameId, orderId, PreferenceStore.getInstance(activity).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(activity).getValue("imei"), WancmsSDKAppService.appId, WancmsSDKAppService.agentId,productName,productDesc,callbackUrl,attach);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

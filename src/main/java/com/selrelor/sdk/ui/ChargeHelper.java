@@ -51,7 +51,7 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                 // stored value is empty.
                 return SdkApiClient.getInstance(context).payLhb(
                         cid2, "lhb", paymoney,
-                        PreferenceStore.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(context).getValue("imei"),WancmsSDKAppService.channelId,WancmsSDKAppService.appKey, WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,roleId,serverId,WancmsSDKAppService.sessionToken,productName,productDesc,attach,callbackUrl,money);
+                        PreferenceStore.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(context).getValue("imei"),WancmsSDKAppService.appId,WancmsSDKAppService.agentId, WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,roleId,serverId,WancmsSDKAppService.gameId,productName,productDesc,attach,callbackUrl,money);
             }
 
             @Override
@@ -147,9 +147,9 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                 public ResultCode doInBackground(Void... params) {
                     JSONObject obj = new JSONObject();
                     try {
-                        // z, c and b carry the channel id, session token and username.
-                        obj.put("z", WancmsSDKAppService.channelId);
-                        obj.put("c", WancmsSDKAppService.sessionToken);
+                        // z, c and b carry the app id, game id and username.
+                        obj.put("z", WancmsSDKAppService.appId);
+                        obj.put("c", WancmsSDKAppService.gameId);
                         obj.put("b", WancmsSDKAppService.userInfo.username);
                     } catch (JSONException e) {
                         e.printStackTrace();

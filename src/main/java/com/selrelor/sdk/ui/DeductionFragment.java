@@ -93,9 +93,9 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("z", WancmsSDKAppService.userInfo.username);
-                    obj.put("e", WancmsSDKAppService.sessionToken);
-                    obj.put("f", WancmsSDKAppService.appKey);
-                    obj.put("b", WancmsSDKAppService.channelId);
+                    obj.put("e", WancmsSDKAppService.gameId);
+                    obj.put("f", WancmsSDKAppService.agentId);
+                    obj.put("b", WancmsSDKAppService.appId);
                     // Uses the money from setDeductionParams, or 0.00 if it was never called.
                     obj.put("mm", getMoney());
                 } catch (JSONException e) {

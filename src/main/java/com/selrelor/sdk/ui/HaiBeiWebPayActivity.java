@@ -218,9 +218,9 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
                             .createHaiBeiOrder(payType, price,
                                     username, WancmsSDKAppService.userInfo.trumpetusername,
                                     roleId, serverId,
-                                    discount, costPrice, WancmsSDKAppService.channelId, orderNo,
+                                    discount, costPrice, WancmsSDKAppService.appId, orderNo,
                                     PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei"),
-                                    WancmsSDKAppService.sessionToken, WancmsSDKAppService.appKey, accountName, productDesc, callbackUrl, attach, channelId);
+                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -179,9 +179,9 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
                             .createJZOrder(type, price,
                                     username, WancmsSDKAppService.userInfo.trumpetusername,
                                     roleId, serverId,
-                                    discount, costPrice, WancmsSDKAppService.channelId, orderId,
+                                    discount, costPrice, WancmsSDKAppService.appId, orderId,
                                     PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei"),
-                                    WancmsSDKAppService.sessionToken, WancmsSDKAppService.appKey, accountName, productDesc, callbackUrl, attach, channelId);
+                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

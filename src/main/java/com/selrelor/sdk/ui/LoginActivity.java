@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity {
 
     public final void requestPopup() {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("c", WancmsSDKAppService.sessionToken);
-        params.put("b", WancmsSDKAppService.appKey);
+        params.put("c", WancmsSDKAppService.gameId);
+        params.put("b", WancmsSDKAppService.agentId);
         params.put("z", WancmsSDKAppService.userInfo.username);
         RequestHelper.getInstance().request("https://api.sdk.example/sdkapicoupon/Sdkpopup/index", params, new ResultCallback<FuliKefuResult>() {
             @Override
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
         String imei = PreferenceStore.getInstance(this).getValue("imei");
         userInfo.imeil = imei.equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(this).getValue("imei");
         userInfo.deviceinfo = WancmsSDKAppService.deviceMsg.deviceinfo;
-        userInfo.agent = WancmsSDKAppService.appKey;
+        userInfo.agent = WancmsSDKAppService.agentId;
         userInfo.username = username;
         userInfo.password = password;
         LoginTask task = new LoginTask();
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                                             json.put("i", WancmsSDKAppService.userInfo.username);
                                             json.put("r", realName);
                                             json.put("id", idNumber);
-                                            json.put("g", WancmsSDKAppService.sessionToken);
+                                            json.put("g", WancmsSDKAppService.gameId);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

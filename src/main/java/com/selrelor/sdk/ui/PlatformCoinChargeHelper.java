@@ -48,7 +48,7 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
             @Override
             public ResultCode doInBackground(Void... voids) {
                 return SdkApiClient.getInstance(getActivity()).payTtbOrZyb(payType, "ptb",
-                        discountedAmount,discount, amount, PreferenceStore.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(context).getValue("imei"),WancmsSDKAppService.channelId,WancmsSDKAppService.appKey, WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,roleId,serverId,WancmsSDKAppService.sessionToken,productName,productDesc,attach,callbackUrl,cid);
+                        discountedAmount,discount, amount, PreferenceStore.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(context).getValue("imei"),WancmsSDKAppService.appId,WancmsSDKAppService.agentId, WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,roleId,serverId,WancmsSDKAppService.gameId,productName,productDesc,attach,callbackUrl,cid);
             }
 
             @Override
@@ -148,8 +148,8 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
                 public ResultCode doInBackground(Void... params) {
                     JSONObject obj = new JSONObject();
                     try {
-                        // Only the channel id and username are sent; no session token.
-                        obj.put("z", WancmsSDKAppService.channelId);
+                        // Only the app id and username are sent; no game id.
+                        obj.put("z", WancmsSDKAppService.appId);
                         obj.put("b", WancmsSDKAppService.userInfo.username);
                     } catch (JSONException e) {
                         e.printStackTrace();

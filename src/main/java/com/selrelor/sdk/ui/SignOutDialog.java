@@ -65,8 +65,8 @@ public class SignOutDialog extends AlertDialog implements View.OnClickListener{
         if(strategyButton.getId()==v.getId()){
             Bundle bundle = new Bundle();
             bundle.putInt("actionId", 3);
-            // The session token is sent under the "gid" key.
-            bundle.putString("gid", WancmsSDKAppService.sessionToken);
+            // The game id is sent under the "gid" key.
+            bundle.putString("gid", WancmsSDKAppService.gameId);
             bundle.putBoolean("flag", true);
             SdkUtils.openGameBox(getContext(), bundle);
         }

@@ -150,9 +150,9 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("z", WancmsSDKAppService.userInfo.username);
-                    jsonObject.put("c", WancmsSDKAppService.sessionToken);
-                    jsonObject.put("e", WancmsSDKAppService.appKey);
-                    jsonObject.put("f", WancmsSDKAppService.channelId);
+                    jsonObject.put("c", WancmsSDKAppService.gameId);
+                    jsonObject.put("e", WancmsSDKAppService.agentId);
+                    jsonObject.put("f", WancmsSDKAppService.appId);
                     jsonObject.put("x", str);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -194,9 +194,9 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("z", WancmsSDKAppService.userInfo.username);
-                    jsonObject.put("c", WancmsSDKAppService.sessionToken);
-                    jsonObject.put("e", WancmsSDKAppService.appKey);
-                    jsonObject.put("f", WancmsSDKAppService.channelId);
+                    jsonObject.put("c", WancmsSDKAppService.gameId);
+                    jsonObject.put("e", WancmsSDKAppService.agentId);
+                    jsonObject.put("f", WancmsSDKAppService.appId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

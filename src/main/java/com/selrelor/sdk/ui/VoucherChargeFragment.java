@@ -74,11 +74,11 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                         discountText,
                         channelId, "djq", payMoney,
                         (PreferenceStore.getInstance(context).getValue("imei").equals("")) ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(context).getValue("imei"),
-                        WancmsSDKAppService.channelId, WancmsSDKAppService.appKey,
+                        WancmsSDKAppService.appId, WancmsSDKAppService.agentId,
                         WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername,
                         roleId,
                         serverId,
-                        WancmsSDKAppService.sessionToken,
+                        WancmsSDKAppService.gameId,
                         productName,
                         productDesc,
                         attach,
@@ -149,8 +149,8 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                 protected ResultCode doInBackground(Void... unused) {
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("z", WancmsSDKAppService.channelId);
-                        obj.put("c", WancmsSDKAppService.sessionToken);
+                        obj.put("z", WancmsSDKAppService.appId);
+                        obj.put("c", WancmsSDKAppService.gameId);
                         obj.put("b", WancmsSDKAppService.userInfo.username);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -63,11 +63,11 @@ public class WelfareCoinPayHelper {
                 protected ResultCode doInBackground(Void... unused) {
                     ResultCode result = SdkApiClient.getInstance(WelfareCoinPayHelper.this.getActivity()).payFlb("flb", payMoney, discount, money,
                             PreferenceStore.getInstance(WelfareCoinPayHelper.this.getActivity()).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(WelfareCoinPayHelper.this.getActivity()).getValue("imei"),
-                            WancmsSDKAppService.channelId, WancmsSDKAppService.appKey,
+                            WancmsSDKAppService.appId, WancmsSDKAppService.agentId,
                             WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername,
                             roleId,
                             serverId,
-                            WancmsSDKAppService.sessionToken,
+                            WancmsSDKAppService.gameId,
                             productName,
                             productDesc,
                             attach,

@@ -42,10 +42,10 @@ public class ZeroPayActivity extends Activity {
                 try {
                     result = SdkApiClient.getInstance(ZeroPayActivity.this).payH5("zfb",paymoney,
                             WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),
-                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.sessionToken,getNewOrderNo(ZeroPayActivity.this),
+                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.gameId,getNewOrderNo(ZeroPayActivity.this),
                             PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                     WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                            ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,getProductName(ZeroPayActivity.this),
+                            ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,getProductName(ZeroPayActivity.this),
                             getProductDesc(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),getAttach(ZeroPayActivity.this),cid);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -98,10 +98,10 @@ public class ZeroPayActivity extends Activity {
                 try {
                     result = SdkApiClient.getInstance(ZeroPayActivity.this).payH5("wx",paymoney,
                             WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),
-                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.sessionToken,getNewOrderNo(ZeroPayActivity.this),
+                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.gameId,getNewOrderNo(ZeroPayActivity.this),
                             PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                     WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                            ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,getProductName(ZeroPayActivity.this),
+                            ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,getProductName(ZeroPayActivity.this),
                             getProductDesc(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),getAttach(ZeroPayActivity.this),cid);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,10 +239,10 @@ public class ZeroPayActivity extends Activity {
                 try {
                     result = SdkApiClient.getInstance(ZeroPayActivity.this).payHaibeifu("zfb",paymoney,cid,
                             WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),
-                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.sessionToken,getOrderNo(ZeroPayActivity.this),
+                            getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,WancmsSDKAppService.gameId,getOrderNo(ZeroPayActivity.this),
                             PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                     WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                            ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,getProductName(ZeroPayActivity.this),
+                            ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,getProductName(ZeroPayActivity.this),
                             getProductDesc(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),getAttach(ZeroPayActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,8 +297,8 @@ public class ZeroPayActivity extends Activity {
                 return SdkApiClient.getInstance(ZeroPayActivity.this).payTtbOrDjq(
                         discount + "",cid,"djq", paymoney,PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                 WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                        ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,WancmsSDKAppService.userInfo.username,
-                        WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),getServerId(ZeroPayActivity.this),WancmsSDKAppService.sessionToken,getProductName(ZeroPayActivity.this),
+                        ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,WancmsSDKAppService.userInfo.username,
+                        WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),getServerId(ZeroPayActivity.this),WancmsSDKAppService.gameId,getProductName(ZeroPayActivity.this),
                         getProductDesc(ZeroPayActivity.this),getAttach(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),money
                         );
             }
@@ -346,8 +346,8 @@ public class ZeroPayActivity extends Activity {
                 return SdkApiClient.getInstance(ZeroPayActivity.this).payTtbOrZyb(getPayType(ZeroPayActivity.this),"ptb",paymoney,
                         getDiscount(ZeroPayActivity.this),money,PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                 WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                        ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,WancmsSDKAppService.userInfo.username,
-                        WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),getServerId(ZeroPayActivity.this),WancmsSDKAppService.sessionToken,getProductName(ZeroPayActivity.this),
+                        ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,WancmsSDKAppService.userInfo.username,
+                        WancmsSDKAppService.userInfo.trumpetusername,getRoleId(ZeroPayActivity.this),getServerId(ZeroPayActivity.this),WancmsSDKAppService.gameId,getProductName(ZeroPayActivity.this),
                         getProductDesc(ZeroPayActivity.this),getAttach(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),cid
                 );
             }
@@ -397,10 +397,10 @@ public class ZeroPayActivity extends Activity {
                     result= SdkApiClient.getInstance(ZeroPayActivity.this).payWxH5("wx",paymoney,
                             cid,WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,
                             getRoleId(ZeroPayActivity.this),getServerId(ZeroPayActivity.this),getDiscount(ZeroPayActivity.this), money,
-                            WancmsSDKAppService.sessionToken,getOrderNo(ZeroPayActivity.this),
+                            WancmsSDKAppService.gameId,getOrderNo(ZeroPayActivity.this),
                             PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei").equals("")?
                                     WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(ZeroPayActivity.this).getValue("imei")
-                            ,WancmsSDKAppService.channelId,WancmsSDKAppService.appKey,WancmsSDKAppService.userInfo.username,
+                            ,WancmsSDKAppService.appId,WancmsSDKAppService.agentId,WancmsSDKAppService.userInfo.username,
                             getProductDesc(ZeroPayActivity.this),getCallbackUrl(ZeroPayActivity.this),getAttach(ZeroPayActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -84,7 +84,7 @@ public class SdkApiClient {
     // 游戏配置与开关
     public void loadServiceInfo() {
         String result = post("/sdkapi/game/info",
-                json("gameid", WancmsSDKAppService.sessionToken, "appid", WancmsSDKAppService.channelId).toString());
+                json("gameid", WancmsSDKAppService.gameId, "appid", WancmsSDKAppService.appId).toString());
         if (result == null) {
             return;
         }
@@ -107,14 +107,14 @@ public class SdkApiClient {
 
     public ResultCode register(String username, String password) {
         return request("/sdkapi/user/register", json("username", username, "password", password,
-                "appid", WancmsSDKAppService.channelId, "gameid", WancmsSDKAppService.sessionToken,
-                "agent", WancmsSDKAppService.appKey).toString());
+                "appid", WancmsSDKAppService.appId, "gameid", WancmsSDKAppService.gameId,
+                "agent", WancmsSDKAppService.agentId).toString());
     }
 
     // 获取一个未被注册的游客账号名
     public ResultCode oneRegister() {
         return request("/sdkapi/user/guestname",
-                json("appid", WancmsSDKAppService.channelId, "gameid", WancmsSDKAppService.sessionToken).toString());
+                json("appid", WancmsSDKAppService.appId, "gameid", WancmsSDKAppService.gameId).toString());
     }
 
     public ResultCode idCheck(String json) {
@@ -132,7 +132,7 @@ public class SdkApiClient {
     // 申请注销账号，返回 {"code":..,"msg":..}
     public String disableUser(String password) {
         return post("/sdkapi/user/cancel", json("username", WancmsSDKAppService.userInfo.username, "password", password,
-                "gameid", WancmsSDKAppService.sessionToken).toString());
+                "gameid", WancmsSDKAppService.gameId).toString());
     }
 
     public ResultCode logout(String json) {
@@ -143,7 +143,7 @@ public class SdkApiClient {
                               JSONObject extra) {
         String result = post("/sdkapi/role/set", json("roleid", roleId, "rolename", roleName, "rolelevel", roleLevel,
                 "serverid", serverId, "servername", serverName, "extra", extra, "username", WancmsSDKAppService.userInfo.username,
-                "gameid", WancmsSDKAppService.sessionToken).toString());
+                "gameid", WancmsSDKAppService.gameId).toString());
         try {
             return result == null ? null : new JSONObject(result);
         } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class SdkApiClient {
 
     public ResultCode getDiscount() {
         return request("/sdkapi/pay/discount",
-                json("gameid", WancmsSDKAppService.sessionToken, "username", WancmsSDKAppService.userInfo.username).toString());
+                json("gameid", WancmsSDKAppService.gameId, "username", WancmsSDKAppService.userInfo.username).toString());
     }
 
     /**
@@ -179,7 +179,7 @@ public class SdkApiClient {
     // 心跳，上报在线时间
     public ResultCode setTime() {
         return request("/sdkapi/user/heartbeat",
-                json("username", WancmsSDKAppService.userInfo.username, "gameid", WancmsSDKAppService.sessionToken).toString());
+                json("username", WancmsSDKAppService.userInfo.username, "gameid", WancmsSDKAppService.gameId).toString());
     }
 
     private ResultCode coin(String json, String type) {
@@ -212,7 +212,7 @@ public class SdkApiClient {
 
     public List<ChannelMessage> getPayChannels(String appId) {
         ResultCode code = request("/sdkapi/pay/channels",
-                json("appid", appId, "gameid", WancmsSDKAppService.sessionToken).toString());
+                json("appid", appId, "gameid", WancmsSDKAppService.gameId).toString());
         if (code == null || code.code != 1) {
             return null;
         }
@@ -370,6 +370,6 @@ public class SdkApiClient {
     public String addDllLog() {
         return post("/sdkapi/trumpet/login", json("username", WancmsSDKAppService.userInfo.username,
                 "trumpetusername", WancmsSDKAppService.userInfo.trumpetusername,
-                "gameid", WancmsSDKAppService.sessionToken, "appid", WancmsSDKAppService.channelId).toString());
+                "gameid", WancmsSDKAppService.gameId, "appid", WancmsSDKAppService.appId).toString());
     }
 }

@@ -33,15 +33,15 @@ import java.util.List;
 public class SdkUtils {
     public static void initChannelInfo(Context mContext) {
         List<String> list = ChannelManager.getMetaData(mContext,"WANCMS_GAMEID","WANCMS_APPID","WANCMS_DEBUG");
-        WancmsSDKAppService.sessionToken = list.get(0);
-        WancmsSDKAppService.channelId = list.get(1);
+        WancmsSDKAppService.gameId = list.get(0);
+        WancmsSDKAppService.appId = list.get(1);
         UConstants.isdebug = "1".equals(list.get(2));
         HttpManager.setDebug(UConstants.isdebug);
         String channel = HumeSDK.getChannel(mContext);
         if (TextUtils.isEmpty(channel)||"bytedance_hume".equals(channel)){
-            WancmsSDKAppService.appKey = ChannelManager.getInfo(mContext,"cps001");
+            WancmsSDKAppService.agentId = ChannelManager.getInfo(mContext,"cps001");
         }else {
-            WancmsSDKAppService.appKey = channel;
+            WancmsSDKAppService.agentId = channel;
         }
 
     }
@@ -58,7 +58,7 @@ public class SdkUtils {
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            String url = "http://api.gamebox.example/cdcloud2/welcome/box?ag="+ WancmsSDKAppService.appKey;
+            String url = "http://api.gamebox.example/cdcloud2/welcome/box?ag="+ WancmsSDKAppService.agentId;
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -36,7 +36,7 @@ public class GameBoxLauncher{
 
 	public void launchGameBox(){
 		// If the box app is installed, its quick-login screen opens for a result. Otherwise a
-		// browser opens the box web page, tagged with the app key.
+		// browser opens the box web page, tagged with the agent id.
 		if(SdkUtils.isAppInstalled(activity, "com.lihuoyouxi.gamebox")){
 		try{
 			Intent intent=new Intent();
@@ -54,7 +54,7 @@ public class GameBoxLauncher{
 		}else{
 			Intent u = new Intent();
 			u.setAction("android.intent.action.VIEW");
-			Uri content_uri_browsers = Uri.parse("http://api.sdkhost.example/cdcloud2/welcome/box?ag=" + WancmsSDKAppService.appKey);
+			Uri content_uri_browsers = Uri.parse("http://api.sdkhost.example/cdcloud2/welcome/box?ag=" + WancmsSDKAppService.agentId);
 			u.setData(content_uri_browsers);
 			activity.startActivity(u);
 		}

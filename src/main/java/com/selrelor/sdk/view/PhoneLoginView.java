@@ -106,7 +106,7 @@ public class PhoneLoginView {
         try {
           paramsJson = new JSONObject();
           paramsJson.put("b", phone);
-          paramsJson.put("z", WancmsSDKAppService.channelId);
+          paramsJson.put("z", WancmsSDKAppService.appId);
           paramsJson.put("c", "6");
         } catch (JSONException e) {
           e.printStackTrace();
