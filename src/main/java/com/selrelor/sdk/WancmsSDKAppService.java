@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class WancmsSDKAppService extends Service {
 
 
-    public static int updateResult;
+    public static int platformCoinBalance;
 
     // 用户信息存储
     public static WancmsUserInfo userInfo;
@@ -48,12 +48,12 @@ public class WancmsSDKAppService extends Service {
     // 网页支付的平台订单号
     public static String payOrderId;
 
-    public static double lastPingTime = 0.0;
-    public static double pollInterval = 0.0;
+    public static double welfareCoinBalance = 0.0;
+    public static double rechargeCardBalance = 0.0;
     public static int loginAttempts;
     public static int sessionTimeout;
-    public static int retryCount;
-    public static double timeoutSeconds;
+    public static int specialCoinBalance;
+    public static double voucherBalance;
 
     // 开关
     public static boolean loggedIn = false;
@@ -177,7 +177,7 @@ public class WancmsSDKAppService extends Service {
         }
         if ("login_success".equals(str)) {
             Logger.msg("succ" + "  ==  " + str);
-            // If userInfo is still null, the NullPointerException is caught and updateResult keeps
+            // If userInfo is still null, the NullPointerException is caught and platformCoinBalance keeps
             // its old value.
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
@@ -187,7 +187,7 @@ public class WancmsSDKAppService extends Service {
                         jSONObject.put("z", appId);
                         jSONObject.put("b", userInfo.username);
                         WancmsSDKAppService wancmsSDKAppService = WancmsSDKAppService.this;
-                        updateResult = SdkApiClient.getInstance(wancmsSDKAppService).getTtb(jSONObject.toString());
+                        platformCoinBalance = SdkApiClient.getInstance(wancmsSDKAppService).getTtb(jSONObject.toString());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     } catch (Exception e2) {

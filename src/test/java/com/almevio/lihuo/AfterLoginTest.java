@@ -157,9 +157,9 @@ public class AfterLoginTest extends SdkTestBase {
         assertEquals("login_success", start.getStringExtra("login_success"));
         WancmsSDKAppService service = Robolectric.buildService(WancmsSDKAppService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
-        waitUntil(() -> WancmsSDKAppService.updateResult == 50);
-        assertEquals(3.0, WancmsSDKAppService.timeoutSeconds, 0);
-        assertEquals(6, WancmsSDKAppService.retryCount);
+        waitUntil(() -> WancmsSDKAppService.platformCoinBalance == 50);
+        assertEquals(3.0, WancmsSDKAppService.voucherBalance, 0);
+        assertEquals(6, WancmsSDKAppService.specialCoinBalance);
 
         ((TextView) view(main, "Wsdk_edit")).setText("1");
         clearStartedActivities();

@@ -96,7 +96,7 @@ public class PayTest extends SdkTestBase {
         loginNewUser();
         failing("/sdkapi/pay/coin", 502, "");
         // a welfare coin balance the service loaded, so that its request is sent
-        WancmsSDKAppService.lastPingTime = 100;
+        WancmsSDKAppService.welfareCoinBalance = 100;
         payFails(0, 1, 3, 4);
     }
 

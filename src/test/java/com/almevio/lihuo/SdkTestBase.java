@@ -78,7 +78,7 @@ public abstract class SdkTestBase {
         WancmsSDKAppService.loggedIn = false;
         WancmsSDKAppService.heartbeatRunning = false;
         WancmsSDKAppService.startCount = 0;
-        WancmsSDKAppService.updateResult = 0;
+        WancmsSDKAppService.platformCoinBalance = 0;
         WancmsSDKAppService.privacyAccepted = false;
         WancmsSDKAppService.gameInfo = new GameInfo();
         WancmsSDKAppService.payOrderId = null;

@@ -162,19 +162,19 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                     if(result != null){
                         if(result.code == 1){
                             try {
-                                // On success the parsed data goes into timeoutSeconds. A parse
+                                // On success the parsed data goes into voucherBalance. A parse
                                 // error keeps the previous value.
-                                WancmsSDKAppService.timeoutSeconds = parsePrice(result.data);
+                                WancmsSDKAppService.voucherBalance = parsePrice(result.data);
                             }catch (NumberFormatException e){
                                 e.printStackTrace();
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                         } else {
-                            // Code -2 resets timeoutSeconds to 0. Other failure codes keep the old
+                            // Code -2 resets voucherBalance to 0. Other failure codes keep the old
                             // value.
                             if(result.code == -2){
-                                WancmsSDKAppService.timeoutSeconds = 0;
+                                WancmsSDKAppService.voucherBalance = 0;
                             }
                         }
                         // The server message is shown for any code, with a fixed fallback when it

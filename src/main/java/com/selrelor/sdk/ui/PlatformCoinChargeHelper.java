@@ -125,7 +125,7 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if(valueView!=null && v.getId()==valueView.getId()
-                && (discountedAmount = Double.parseDouble(infoView.getText().toString())) > WancmsSDKAppService.updateResult){
+                && (discountedAmount = Double.parseDouble(infoView.getText().toString())) > WancmsSDKAppService.platformCoinBalance){
             Toast.makeText(context, "貌似游币不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
         }else if(refreshButton!=null && v.getId()==refreshButton.getId()){
             refreshBalance();
@@ -163,7 +163,7 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
                         if(result.code == 1){
                             try {
                                 // The balance is stored as an int, so any fraction is dropped.
-                                WancmsSDKAppService.updateResult = parsePrice(result.data);
+                                WancmsSDKAppService.platformCoinBalance = parsePrice(result.data);
                             }catch (NumberFormatException e){
                                 e.printStackTrace();
                             }catch (Exception e){
@@ -173,7 +173,7 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
                         }
                         // Code -2 resets the cached balance to 0.
                         if(result.code == -2){
-                            WancmsSDKAppService.updateResult = 0;
+                            WancmsSDKAppService.platformCoinBalance = 0;
                         }
                         Toast.makeText(context,result.msg == null?"平台币刷新失败":result.msg,Toast.LENGTH_SHORT).show();
                         lastClickTime = System.currentTimeMillis();

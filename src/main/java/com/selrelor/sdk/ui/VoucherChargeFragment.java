@@ -169,7 +169,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                             try {
                                 // A value that fails to parse leaves the previous balance in
                                 // place.
-                                WancmsSDKAppService.timeoutSeconds = parseAmount(result.data);
+                                WancmsSDKAppService.voucherBalance = parseAmount(result.data);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                             }
                         } else if (result.code == -2) {
                             // Code -2 clears the stored balance to zero.
-                            WancmsSDKAppService.timeoutSeconds = 0.0;
+                            WancmsSDKAppService.voucherBalance = 0.0;
                         }
 
                         Toast.makeText(context, result.msg == null ? "代金券刷新失败" : result.msg, Toast.LENGTH_SHORT).show();

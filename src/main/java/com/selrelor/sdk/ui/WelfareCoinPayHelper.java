@@ -17,8 +17,8 @@ import com.selrelor.sdk.util.SdkApiClient;
 import com.selrelor.sdk.view.ChargePage;
 
 /**
- * Pays with the welfare coin balance held in WancmsSDKAppService.lastPingTime, using order details
- * from the activity's intent extras.
+ * Pays with the welfare coin balance held in WancmsSDKAppService.welfareCoinBalance, using order
+ * details from the activity's intent extras.
  */
 public class WelfareCoinPayHelper {
     private Activity activity;
@@ -53,7 +53,7 @@ public class WelfareCoinPayHelper {
     public void pay() {
         // An amount equal to the balance is allowed. Anything higher closes the activity without
         // sending a request.
-        if (payMoney > WancmsSDKAppService.lastPingTime) {
+        if (payMoney > WancmsSDKAppService.welfareCoinBalance) {
             Toast.makeText(activity, "福利币不足.", Toast.LENGTH_SHORT).show();
             activity.finish();
         } else {

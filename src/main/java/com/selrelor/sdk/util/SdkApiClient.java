@@ -162,17 +162,17 @@ public class SdkApiClient {
     public int getTtb(String json) {
         ResultCode code = request("/sdkapi/user/balance", json);
         if (code == null || code.code != 1) {
-            return WancmsSDKAppService.updateResult;
+            return WancmsSDKAppService.platformCoinBalance;
         }
         try {
             JSONObject data = new JSONObject(code.data);
-            WancmsSDKAppService.timeoutSeconds = data.optDouble("djq");
-            WancmsSDKAppService.lastPingTime = data.optDouble("flb");
-            WancmsSDKAppService.pollInterval = data.optDouble("lhb");
-            WancmsSDKAppService.retryCount = data.optInt("zyb");
+            WancmsSDKAppService.voucherBalance = data.optDouble("djq");
+            WancmsSDKAppService.welfareCoinBalance = data.optDouble("flb");
+            WancmsSDKAppService.rechargeCardBalance = data.optDouble("lhb");
+            WancmsSDKAppService.specialCoinBalance = data.optInt("zyb");
             return data.optInt("ptb");
         } catch (JSONException e) {
-            return WancmsSDKAppService.updateResult;
+            return WancmsSDKAppService.platformCoinBalance;
         }
     }
 

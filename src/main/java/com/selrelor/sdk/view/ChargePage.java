@@ -591,12 +591,12 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                     holder.payMethodText.setText(channelList.get(position).channelDes);
                     // Only balance-backed channels fill balanceText, and each one shows its
                     // WancmsSDKAppService value rounded to cents.
-                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.updateResult) + ")");
+                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.platformCoinBalance) + ")");
                     holder.payIconView.setImageResource(MResource.getIdByName(getContext(ChargePage.this), "drawable", "wancms_pay_ptb_normal"));
                     break;
                 case 2:  //代金券
                     holder.payMethodText.setText(channelList.get(position).channelDes);
-                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.timeoutSeconds) + ")");
+                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.voucherBalance) + ")");
                     holder.payIconView.setImageResource(MResource.getIdByName(getContext(ChargePage.this), "drawable", "wancms_djqnormol_btn"));
                     break;
                 case 3://支付宝
@@ -609,17 +609,17 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                     break;
                 case 7:
                     holder.payMethodText.setText(channelList.get(position).channelDes);
-                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.lastPingTime) + ")");
+                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.welfareCoinBalance) + ")");
                     holder.payIconView.setImageResource(MResource.getIdByName(getContext(ChargePage.this), "drawable", "wancms_flbnormol_btn"));
                     break;
                 case 8:
                     holder.payMethodText.setText(channelList.get(position).channelDes);
-                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.pollInterval) + ")");
+                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.rechargeCardBalance) + ")");
                     holder.payIconView.setImageResource(MResource.getIdByName(getContext(ChargePage.this), "drawable", "wancms_djqnormol_btn"));
                     break;
                 case 9:
                     holder.payMethodText.setText(channelList.get(position).channelDes);
-                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.retryCount) + ")");
+                    holder.balanceText.setText("(余额:" + roundMoney(WancmsSDKAppService.specialCoinBalance) + ")");
                     holder.payIconView.setImageResource(MResource.getIdByName(getContext(ChargePage.this), "drawable", "wancms_no_zyb"));
                     break;
                 case 12://微信
