@@ -41,7 +41,7 @@ public class WancmsSDKAppService extends Service {
     public static String appId;
     public static String accountName;
     public static String agentId;
-    public static String packageName;
+    public static String severId;
     public static String userToken;
     public static String serverUrl;
     public static String gameId;
@@ -50,8 +50,8 @@ public class WancmsSDKAppService extends Service {
 
     public static double welfareCoinBalance = 0.0;
     public static double rechargeCardBalance = 0.0;
-    public static int loginAttempts;
-    public static int sessionTimeout;
+    public static int forceRealName;
+    public static int realNameType;
     public static int specialCoinBalance;
     public static double voucherBalance;
 
@@ -72,10 +72,10 @@ public class WancmsSDKAppService extends Service {
     public static int startCount = 0;
 
     public static double currentTime = 0.0;
-    public static double startTime = 0.0;
+    public static double minorTimeLimit = 0.0;
     public static double lastHeartbeatTime = 0.0;
 
-    public static boolean privacyAccepted = false;
+    public static boolean skipAutoLogin = false;
 
     public static boolean paymentInProgress = false;
 
@@ -95,12 +95,12 @@ public class WancmsSDKAppService extends Service {
                 case 2:
                     // The dialog cannot be dismissed by touch or back, so it stays up for the rest
                     // of the session.
-                    AlertDialog builder = new StopDialog(appContext);
-                    builder.setCanceledOnTouchOutside(false);
+                    AlertDialog dialog = new StopDialog(appContext);
+                    dialog.setCanceledOnTouchOutside(false);
                     // Clearing this flag lets views in the dialog bring up the input method.
-                    builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                    builder.setCancelable(false);
-                    builder.show();
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    dialog.setCancelable(false);
+                    dialog.show();
                     break;
             }
         }
@@ -110,7 +110,7 @@ public class WancmsSDKAppService extends Service {
         return mainHandler;
     }
 
-    public boolean serviceBound = false;
+    public boolean stopped = false;
 
     /**
      * Matches on class name only. On newer Android, getRunningServices returns just the caller's
@@ -130,9 +130,9 @@ public class WancmsSDKAppService extends Service {
         return false;
     }
 
-    public static boolean setServiceBound(WancmsSDKAppService wancmsSDKAppService, boolean z) {
-        wancmsSDKAppService.serviceBound = z;
-        return z;
+    public static boolean setStopped(WancmsSDKAppService service, boolean stopped) {
+        service.stopped = stopped;
+        return stopped;
     }
 
     /**
@@ -196,8 +196,8 @@ public class WancmsSDKAppService extends Service {
                 }
             });
             // The count and the flag together allow one loop per service instance. Once
-            // serviceBound is set by a -2 reply, this instance never starts another loop.
-            if (startCount == 0 && !serviceBound) {
+            // stopped is set by a -2 reply, this instance never starts another loop.
+            if (startCount == 0 && !stopped) {
                 startCount += 1;
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
@@ -242,7 +242,7 @@ public class WancmsSDKAppService extends Service {
                                             Message message = new Message();
                                             message.what = 2;
                                             WancmsSDKAppService.getMainHandler().sendMessage(message);
-                                            setServiceBound(WancmsSDKAppService.this, true);
+                                            setStopped(WancmsSDKAppService.this, true);
                                             heartbeatRunning = false;
                                         }
                                     }

@@ -169,7 +169,7 @@ public class LoginTest extends SdkTestBase {
         click(dialog, "btn_in");
         pickSubAccount(toSubAccounts(login), 0);
         assertEquals("1", server.users.get("player01").nrz);
-        assertEquals(1, WancmsSDKAppService.sessionTimeout);
+        assertEquals(1, WancmsSDKAppService.realNameType);
     }
 
     @Test

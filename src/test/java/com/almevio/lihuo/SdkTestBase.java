@@ -79,7 +79,7 @@ public abstract class SdkTestBase {
         WancmsSDKAppService.heartbeatRunning = false;
         WancmsSDKAppService.startCount = 0;
         WancmsSDKAppService.platformCoinBalance = 0;
-        WancmsSDKAppService.privacyAccepted = false;
+        WancmsSDKAppService.skipAutoLogin = false;
         WancmsSDKAppService.gameInfo = new GameInfo();
         WancmsSDKAppService.payOrderId = null;
         FloatView.instance = null;

@@ -136,11 +136,11 @@ public class LoginActivity extends BaseActivity {
                 }
                 WancmsSDKAppService.userInfo = userInfo;
                 WancmsSDKAppService.userInfo.username = resultCode.username;
-                WancmsSDKAppService.packageName = resultCode.severid;
-                WancmsSDKAppService.sessionTimeout = Integer.valueOf(resultCode.nrz);
-                WancmsSDKAppService.loginAttempts = Integer.valueOf(resultCode.frz);
+                WancmsSDKAppService.severId = resultCode.severid;
+                WancmsSDKAppService.realNameType = Integer.valueOf(resultCode.nrz);
+                WancmsSDKAppService.forceRealName = Integer.valueOf(resultCode.frz);
                 if (resultCode.nrz.equals("2")) {
-                    WancmsSDKAppService.startTime = Double.valueOf(resultCode.lmit);
+                    WancmsSDKAppService.minorTimeLimit = Double.valueOf(resultCode.lmit);
                 }
                 if (resultCode.nrz.equals("0") && resultCode.rz.equals("1")) {
                     final IdentifyDialog identifyDialog = new IdentifyDialog(LoginActivity.this);
@@ -186,9 +186,9 @@ public class LoginActivity extends BaseActivity {
                                             Toast.makeText(LoginActivity.this, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                                         } else if (resultCode.code == 1) {
                                             identifyDialog.dismiss();
-                                            WancmsSDKAppService.sessionTimeout = Integer.valueOf(resultCode.nrz);
-                                            WancmsSDKAppService.loginAttempts = Integer.valueOf(resultCode.frz);
-                                            WancmsSDKAppService.startTime = Double.valueOf(resultCode.lmit);
+                                            WancmsSDKAppService.realNameType = Integer.valueOf(resultCode.nrz);
+                                            WancmsSDKAppService.forceRealName = Integer.valueOf(resultCode.frz);
+                                            WancmsSDKAppService.minorTimeLimit = Double.valueOf(resultCode.lmit);
                                             fetchPopup();
                                         } else {
                                             Toast.makeText(LoginActivity.this, resultCode.data + "", Toast.LENGTH_SHORT).show();
@@ -238,8 +238,8 @@ public class LoginActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(wancmsUserInfo.username) && !TextUtils.isEmpty(wancmsUserInfo.password)) {
                         /*需要快速登录时，直接用上一次保存的账号登录*/
                         if (getIntent().getBooleanExtra("isShowQuikLogin",false)){
-                            if (WancmsSDKAppService.privacyAccepted){
-                                WancmsSDKAppService.privacyAccepted = false;
+                            if (WancmsSDKAppService.skipAutoLogin){
+                                WancmsSDKAppService.skipAutoLogin = false;
                             }else {
                                 startLogin(wancmsUserInfo.username, wancmsUserInfo.password);
                             }

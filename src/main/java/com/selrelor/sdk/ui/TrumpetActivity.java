@@ -102,12 +102,12 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                     try {
                         JSONObject rootObj = new JSONObject(mResultJsonStr);
                         // A code below 1 drops the chosen sub-account name, closes this page and
-                        // reopens the main login list with privacyAccepted set.
+                        // reopens the main login list with skipAutoLogin set.
                         if (rootObj.getInt("a") < 1) {//判断是否无效
                             Toast.makeText(TrumpetActivity.this, rootObj.getString("b"), Toast.LENGTH_SHORT).show();
                             WancmsSDKAppService.userInfo.trumpetusername = "";
                             finish();
-                            WancmsSDKAppService.privacyAccepted = true;
+                            WancmsSDKAppService.skipAutoLogin = true;
                             WancmsSDKManager.getInstance(TrumpetActivity.this, null).showLogin(TrumpetActivity.this,
                                     WancmsSDKManager.getInstance(TrumpetActivity.this, null).loginlist);
                         }else {
@@ -124,7 +124,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                             loginResult.logintime = Long.parseLong(((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getLogin_time());
                             loginResult.sign = ((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getSign();
                             loginResult.username = ((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getUsername();
-                            loginResult.RealNameType = WancmsSDKAppService.sessionTimeout;
+                            loginResult.RealNameType = WancmsSDKAppService.realNameType;
                             TrumpetActivity.getLoginListener().loginSuccess(loginResult);
                             finish();
                         }
@@ -236,7 +236,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
             public void onClick(View view) {
                 // Goes back to the main login on the manager's stored activity and passes on this
                 // page's listener.
-                WancmsSDKAppService.privacyAccepted = true;
+                WancmsSDKAppService.skipAutoLogin = true;
                 WancmsSDKManager.getInstance(null, null).showLogin(WancmsSDKManager.getInstance(null, null).activity,
                         TrumpetActivity.getLoginListener());
                 finish();

@@ -50,8 +50,8 @@ public class IdentifyDialog extends AlertDialog {
         identifyInput = (EditText) v.findViewById(MResource.getIdByName(context,"id", "et_identify"));
         cancelButton = (Button) v.findViewById(MResource.getIdByName(context,"id", "btn_cancel"));
         cancelButton.setOnClickListener(new ButtonClickListener());
-        // When loginAttempts is exactly 1, the cancel button is hidden, leaving confirm and close.
-        if (WancmsSDKAppService.loginAttempts == 1) {
+        // When forceRealName is exactly 1, the cancel button is hidden, leaving confirm and close.
+        if (WancmsSDKAppService.forceRealName == 1) {
             cancelButton.setVisibility(View.GONE);
         }
         confirmButton = (Button) v.findViewById(MResource.getIdByName(context,"id", "btn_in"));
