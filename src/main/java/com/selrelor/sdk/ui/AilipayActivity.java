@@ -38,7 +38,7 @@ public class AilipayActivity extends Activity {
 	public String productDesc;
 	public String callbackUrl;
 	public String attach;
-	public String channelId="0";
+	public String couponId="0";
 
 	public Handler handler = new Handler() {
 
@@ -122,7 +122,7 @@ public class AilipayActivity extends Activity {
 				orderId = AilipayActivity.this.createOrderId();
 				ResultCode info = null;
 				try {
-					info = SdkApiClient.getInstance(activity).payHaibeifu("zfb", payAmount, channelId, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, discount, money, WancmsSDKAppService.gameId, orderId, PreferenceStore.getInstance(activity).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(activity).getValue("imei"), WancmsSDKAppService.appId, WancmsSDKAppService.agentId,productName,productDesc,callbackUrl,attach);
+					info = SdkApiClient.getInstance(activity).payHaibeifu("zfb", payAmount, couponId, WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername, roleId, serverId, discount, money, WancmsSDKAppService.gameId, orderId, PreferenceStore.getInstance(activity).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(activity).getValue("imei"), WancmsSDKAppService.appId, WancmsSDKAppService.agentId,productName,productDesc,callbackUrl,attach);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -175,7 +175,7 @@ public class AilipayActivity extends Activity {
 		discount = intent.getDoubleExtra("discount", 1.0);
 		payAmount = intent.getDoubleExtra("paymoney", 1.0);
 		payMoney = payAmount;
-		channelId = intent.getStringExtra("cid");
+		couponId = intent.getStringExtra("cid");
 		productName = intent.getStringExtra("productname");
 		productDesc = intent.getStringExtra("productdesc");
 		callbackUrl = intent.getStringExtra("fcallbackurl");

@@ -35,7 +35,6 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
     public Activity activity;
     public String callbackUrl;
     public double money;
-    public String cid2="0";
     public long lastClickTime;
     public int clickCount = 1;
     public TextView refreshButton;
@@ -50,7 +49,7 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                 // The device id is the stored "imei" preference, or deviceMsg.imeil when the
                 // stored value is empty.
                 return SdkApiClient.getInstance(context).payLhb(
-                        cid2, "lhb", paymoney,
+                        cid, "lhb", paymoney,
                         PreferenceStore.getInstance(context).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(context).getValue("imei"),WancmsSDKAppService.appId,WancmsSDKAppService.agentId, WancmsSDKAppService.userInfo.username,WancmsSDKAppService.userInfo.trumpetusername,roleId,serverId,WancmsSDKAppService.gameId,productName,productDesc,attach,callbackUrl,money);
             }
 
@@ -105,7 +104,7 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * Must be called before startCharge(), since it sets activity and context. cid2 takes the
+     * Must be called before startCharge(), since it sets activity and context. cid takes the
      * "cid" extra, which is null when the extra is absent, replacing the "0" default.
      */
     public void readIntent(Activity activity){
@@ -121,7 +120,7 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
         productDesc = intent.getStringExtra("productdesc");
         callbackUrl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
-        cid2 = intent.getStringExtra("cid");
+        cid = intent.getStringExtra("cid");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
     public TextView backButton;
     public ImageView cancelButton;
     public PaymentCallbackInfo callbackInfo = new PaymentCallbackInfo();
-    public String accountName, productDesc, callbackUrl, attach, channelId;
+    public String accountName, productDesc, callbackUrl, attach, couponId;
 
     /**
      * 生成订单号：当前时间戳加四位随机数
@@ -91,7 +91,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
         roleId = intent1.getStringExtra("roleid");
         serverId = intent1.getStringExtra("serverid");
         attach = intent1.getStringExtra("attach");
-        channelId = intent1.getStringExtra("cid");
+        couponId = intent1.getStringExtra("cid");
         orderNo = generateOrderId();
         // The "payid" extra must be present, since getStringExtra returns null otherwise and
         // equals would throw. Only "15" selects Alipay; every other id, unknown ones included,
@@ -220,7 +220,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
                                     roleId, serverId,
                                     discount, costPrice, WancmsSDKAppService.appId, orderNo,
                                     PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(HaiBeiWebPayActivity.this).getValue("imei"),
-                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
+                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, couponId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
     public TextView backButton;
     public ImageView cancelButton;
     public PaymentCallbackInfo callbackInfo = new PaymentCallbackInfo();
-    public String accountName, productDesc, callbackUrl, attach, channelId;
+    public String accountName, productDesc, callbackUrl, attach, couponId;
     public double price;//充值价格
     public String username, roleId, serverId;//用户名、角色ID、区服ID
     public double discount, costPrice;//折扣、成本价
@@ -59,7 +59,7 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
         roleId = intent.getStringExtra("roleid");
         serverId = intent.getStringExtra("serverid");
         attach = intent.getStringExtra("attach");
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         // orderId and type are sent exactly as the caller supplied them; nothing here creates or
         // checks them.
         orderId = intent.getStringExtra("orderId");
@@ -181,7 +181,7 @@ public class JZWebPayActivity extends BaseActivity implements View.OnClickListen
                                     roleId, serverId,
                                     discount, costPrice, WancmsSDKAppService.appId, orderId,
                                     PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(JZWebPayActivity.this).getValue("imei"),
-                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, channelId);
+                                    WancmsSDKAppService.gameId, WancmsSDKAppService.agentId, accountName, productDesc, callbackUrl, attach, couponId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

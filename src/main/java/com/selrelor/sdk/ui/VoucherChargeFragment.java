@@ -34,7 +34,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
     private String productDesc;
     private String callbackUrl;
     private String attach;
-    private String channelId = "0";
+    private String couponId = "0";
     private double payMoney;
     private String discountText;
     private long lastClickTime;
@@ -57,8 +57,8 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
         this.productDesc = extra.getStringExtra("productdesc");
         this.callbackUrl = extra.getStringExtra("fcallbackurl");
         this.attach = extra.getStringExtra("attach");
-        // Replaces the "0" default, so channelId is null when the intent has no cid.
-        this.channelId = extra.getStringExtra("cid");
+        // Replaces the "0" default, so couponId is null when the intent has no cid.
+        this.couponId = extra.getStringExtra("cid");
         // For example, a discount of 0.8 becomes "0.8", and a missing extra becomes "1.0".
         this.discountText = new StringBuilder().append(extra.getDoubleExtra("discount", 1.0)).toString();
     }
@@ -72,7 +72,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                 // is an empty string.
                 ResultCode result = SdkApiClient.getInstance(context).payTtbOrDjq(
                         discountText,
-                        channelId, "djq", payMoney,
+                        couponId, "djq", payMoney,
                         (PreferenceStore.getInstance(context).getValue("imei").equals("")) ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(context).getValue("imei"),
                         WancmsSDKAppService.appId, WancmsSDKAppService.agentId,
                         WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername,

@@ -36,7 +36,7 @@ import java.util.Random;
 public class WXH5PayActivity extends BaseActivity implements View.OnClickListener{
 
     public WebView webView;
-    public String payId, channelId, username, productName, productDesc, callbackUrl, attach;
+    public String payId, couponId, username, productName, productDesc, callbackUrl, attach;
     public String tradeNo;
     public double price, discount, costPrice;
     public String payType;
@@ -79,8 +79,8 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
         return activity.price;
     }
 
-    public static String getChannelId(WXH5PayActivity activity) {
-        return activity.channelId;
+    public static String getCouponId(WXH5PayActivity activity) {
+        return activity.couponId;
     }
 
     public static String getUsername(WXH5PayActivity activity) {
@@ -129,7 +129,7 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
                     Logger.msg(WXH5PayActivity.getPayType(WXH5PayActivity.this));
                     // An empty stored "imei" falls back to deviceMsg.imeil. getValue must not
                     // return null, because equals is called on its result.
-                    mResultCode = SdkApiClient.getInstance(WXH5PayActivity.this).payWxH5(WXH5PayActivity.getPayType(WXH5PayActivity.this),WXH5PayActivity.getPrice(WXH5PayActivity.this), WXH5PayActivity.getChannelId(WXH5PayActivity.this), WXH5PayActivity.getUsername(WXH5PayActivity.this), WancmsSDKAppService.userInfo.trumpetusername, WXH5PayActivity.getRoleId(WXH5PayActivity.this), WXH5PayActivity.getServerId(WXH5PayActivity.this), WXH5PayActivity.getDiscount(WXH5PayActivity.this), WXH5PayActivity.getCostPrice(WXH5PayActivity.this), WancmsSDKAppService.gameId, WXH5PayActivity.getTradeNo(WXH5PayActivity.this), PreferenceStore.getInstance(WXH5PayActivity.this).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(WXH5PayActivity.this).getValue("imei"), WancmsSDKAppService.appId, WancmsSDKAppService.agentId, WXH5PayActivity.getProductName(WXH5PayActivity.this), WXH5PayActivity.getProductDesc(WXH5PayActivity.this), WXH5PayActivity.getCallbackUrl(WXH5PayActivity.this), WXH5PayActivity.getAttach(WXH5PayActivity.this));
+                    mResultCode = SdkApiClient.getInstance(WXH5PayActivity.this).payWxH5(WXH5PayActivity.getPayType(WXH5PayActivity.this),WXH5PayActivity.getPrice(WXH5PayActivity.this), WXH5PayActivity.getCouponId(WXH5PayActivity.this), WXH5PayActivity.getUsername(WXH5PayActivity.this), WancmsSDKAppService.userInfo.trumpetusername, WXH5PayActivity.getRoleId(WXH5PayActivity.this), WXH5PayActivity.getServerId(WXH5PayActivity.this), WXH5PayActivity.getDiscount(WXH5PayActivity.this), WXH5PayActivity.getCostPrice(WXH5PayActivity.this), WancmsSDKAppService.gameId, WXH5PayActivity.getTradeNo(WXH5PayActivity.this), PreferenceStore.getInstance(WXH5PayActivity.this).getValue("imei").equals("")?WancmsSDKAppService.deviceMsg.imeil:PreferenceStore.getInstance(WXH5PayActivity.this).getValue("imei"), WancmsSDKAppService.appId, WancmsSDKAppService.agentId, WXH5PayActivity.getProductName(WXH5PayActivity.this), WXH5PayActivity.getProductDesc(WXH5PayActivity.this), WXH5PayActivity.getCallbackUrl(WXH5PayActivity.this), WXH5PayActivity.getAttach(WXH5PayActivity.this));
                 } catch (Exception e) {
                    e.printStackTrace();
                 }
@@ -198,7 +198,7 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
         payId = intent.getStringExtra("payid");
         username = intent.getStringExtra("username");
         productName = intent.getStringExtra("productname");
-        channelId = intent.getStringExtra("cid");
+        couponId = intent.getStringExtra("cid");
         productDesc = intent.getStringExtra("productdesc");
         callbackUrl = intent.getStringExtra("fcallbackurl");
         roleId = intent.getStringExtra("roleid");
