@@ -52,14 +52,14 @@ public class AilipayActivity extends Activity {
 				// 判断resultStatus 为9000则代表支付成功
 				if (resultStatus.equals("9000")) {
 
-					ChargePage.sActive = true;
+					ChargePage.chargeSucceeded = true;
 
 					PaymentCallbackInfo callbackInfo = new PaymentCallbackInfo();
 					callbackInfo.money = money;
 					callbackInfo.msg = "支付成功";
 					ChargeActivity.listener.paymentSuccess(callbackInfo);
 		        } else {
-		        	ChargePage.sActive = false;
+		        	ChargePage.chargeSucceeded = false;
 		            //判断resultStatus 为非"9000"则代表可能支付失败
 					PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
 					paymentErrorMsg.msg = "支付失败";

@@ -35,13 +35,13 @@ public class AlipayPayHelper extends BaseFragment {
 				final String resultStatus = payResult.getResultStatus();
 				// 状态码为9000则为支付成功，其他状态码表示支付失败
 				if (resultStatus.equals("9000")) {
-					ChargePage.sActive = true;
+					ChargePage.chargeSucceeded = true;
 					PaymentCallbackInfo info = new PaymentCallbackInfo();
 					info.money = discountedMoney;
 					info.msg = "支付成功";
 					ChargeActivity.listener.paymentSuccess(info);
 				} else {
-					ChargePage.sActive = false;
+					ChargePage.chargeSucceeded = false;
 					PaymentErrorMsg info = new PaymentErrorMsg();
 					info.msg = "支付失败";
 					info.money = discountedMoney;

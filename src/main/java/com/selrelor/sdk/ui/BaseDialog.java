@@ -58,8 +58,8 @@ public class BaseDialog extends Dialog {
      * assignment. findViewById returns null when no view in the dialog has the resolved id.
      */
     @SuppressWarnings("unchecked")
-    public <V extends View> V findViewByName(String str) {
-        return (V) findViewById(MResource.getIdByName(getContext(), "id", str));
+    public <V extends View> V findViewByName(String name) {
+        return (V) findViewById(MResource.getIdByName(getContext(), "id", name));
     }
 
     public BaseDialog disableCancel() {
@@ -79,8 +79,8 @@ public class BaseDialog extends Dialog {
     /**
      * Throws NullPointerException if no view with that name is in the current content.
      */
-    public BaseDialog setClickListener(String str, OnDialogViewClickListener listener) {
-        findViewByName(str).setOnClickListener(new DialogClickListener(this, listener));
+    public BaseDialog setClickListener(String name, OnDialogViewClickListener listener) {
+        findViewByName(name).setOnClickListener(new DialogClickListener(this, listener));
         return this;
     }
 
@@ -94,32 +94,32 @@ public class BaseDialog extends Dialog {
         
         @Override
         public void onClick(View v) {
-            this.listener.onClick2(this.dialog, v);
+            this.listener.onClick(this.dialog, v);
         }
     }
     
     public interface OnDialogViewClickListener {
-        void onClick2(BaseDialog dialog, View view);
+        void onClick(BaseDialog dialog, View view);
     }
     
-    public BaseDialog setText2(String str, CharSequence charSequence) {
-        ((TextView) findViewByName(str)).setText(charSequence);
+    public BaseDialog setText(String name, CharSequence charSequence) {
+        ((TextView) findViewByName(name)).setText(charSequence);
         return this;
     }
     
     /**
      * False maps to GONE, not INVISIBLE, so the hidden view also gives up its layout space.
      */
-    public BaseDialog setVisible(String str, boolean visiblie) {
-        findViewByName(str).setVisibility(visiblie ? View.VISIBLE : View.GONE);
+    public BaseDialog setVisible(String name, boolean visible) {
+        findViewByName(name).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public BaseDialog setContentLayout(String str) {
+    public BaseDialog setContentLayout(String name) {
         // With attachToRoot true, inflate returns the new FrameLayout wrapper, not the layout's
         // own root. The wrapper keeps the root's LayoutParams when it becomes the window content.
         this.contentView = LayoutInflater
-                .from(this.context).inflate(MResource.getIdByName(this.context, "layout", str), new FrameLayout(this.context), true);
+                .from(this.context).inflate(MResource.getIdByName(this.context, "layout", name), new FrameLayout(this.context), true);
         getWindow().setContentView(this.contentView);
         return this;
     }

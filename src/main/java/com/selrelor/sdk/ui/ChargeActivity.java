@@ -70,7 +70,7 @@ public class ChargeActivity extends BaseActivity {
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 if (isTop()) {
                     popViewFromStack();
-                    if (ChargePage.sActive) {
+                    if (ChargePage.chargeSucceeded) {
                         // 本次充值是否成功
                     }
                 } else {

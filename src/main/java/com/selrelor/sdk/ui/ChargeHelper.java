@@ -72,9 +72,8 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                     ConvertReportHelper.onEventPurchase("离火币",productDesc,System.currentTimeMillis()+"",1,"离火币","离火币",true,(int)paymoney);
                     Logger.msg("pro:"+productDesc);
                     Logger.msg("money:"+(int)paymoney);
-                    // sActive records whether the last charge succeeded. Only success sets it
-                    // true.
-                    ChargePage.sActive = true;
+                    // Only success sets chargeSucceeded true.
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                     paymentCallbackInfo.money = money;
                     paymentCallbackInfo.msg = result.msg;
@@ -85,7 +84,7 @@ public class ChargeHelper extends BaseFragment implements View.OnClickListener{
                     if(result.code==-34){
                         Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT).show();
                     }
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
                     paymentErrorMsg.code = result.code;
                     paymentErrorMsg.msg = result.msg;

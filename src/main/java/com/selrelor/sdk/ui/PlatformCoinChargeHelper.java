@@ -70,13 +70,13 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
                         ConvertReportHelper.onEventPurchase("平台币",productDesc,System.currentTimeMillis()+"",1,"平台币","平台币",true,(int)discountedAmount/10);
                         Logger.msg("pro:"+productDesc);
                         Logger.msg("money:"+(int)discountedAmount/10);
-                        ChargePage.sActive = true;
+                        ChargePage.chargeSucceeded = true;
                         PaymentCallbackInfo paymentCallbackInfo = new PaymentCallbackInfo();
                         paymentCallbackInfo.money = discountedAmount;
                         paymentCallbackInfo.msg = result.msg;
                         ChargeActivity.listener.paymentSuccess(paymentCallbackInfo);
                     }else{
-                        ChargePage.sActive = false;
+                        ChargePage.chargeSucceeded = false;
                         PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
                         paymentErrorMsg.code = result.code;
                         paymentErrorMsg.msg = result.msg;

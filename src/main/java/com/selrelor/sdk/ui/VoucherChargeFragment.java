@@ -107,7 +107,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                     ConvertReportHelper.onEventPurchase("代金券", productDesc, System.currentTimeMillis() + "", 1, "代金券", "代金券", true, (int) payMoney);
                     Logger.msg("pro:" + productDesc);
                     Logger.msg("money:" + (int) payMoney);
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo mInfo = new PaymentCallbackInfo();
                     // Success and error callbacks both report money, the order amount, not
                     // payMoney.
@@ -121,7 +121,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                         Toast.makeText(getChargeActivity(), result.msg, Toast.LENGTH_SHORT).show();
                     }
 
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg msg = new PaymentErrorMsg();
                     msg.code = result.code;
                     msg.msg = result.msg;

@@ -95,7 +95,7 @@ public class WelfareCoinPayHelper {
                             ConvertReportHelper.onEventPurchase("福利币", productDesc, System.currentTimeMillis() + "", 1, "福利币", "福利币", true, (int) payMoney);
                             Logger.msg("pro:" + productDesc);
                             Logger.msg("money:" + (int) payMoney);
-                            ChargePage.sActive = true;
+                            ChargePage.chargeSucceeded = true;
                             PaymentCallbackInfo mInfo = new PaymentCallbackInfo();
                             // Unlike the voucher flow, both callbacks here report payMoney, and
                             // success always carries a fixed message.
@@ -106,7 +106,7 @@ public class WelfareCoinPayHelper {
 
                         } else {
 
-                            ChargePage.sActive = false;
+                            ChargePage.chargeSucceeded = false;
                             PaymentErrorMsg msg = new PaymentErrorMsg();
                             msg.code = result.code;
                             msg.msg = result.msg;

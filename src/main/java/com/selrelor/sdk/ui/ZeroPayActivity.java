@@ -57,7 +57,7 @@ public class ZeroPayActivity extends Activity {
             public void onPostExecute(ResultCode s) {
                 super.onPostExecute(s);
                 if (s != null && s.code == 11 ) {
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money =money;
                     info.msg = "支付成功";
@@ -70,7 +70,7 @@ public class ZeroPayActivity extends Activity {
                         msg = s.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
                     info.msg = "支付失败";
                     info.money = money;
@@ -113,7 +113,7 @@ public class ZeroPayActivity extends Activity {
             public void onPostExecute(ResultCode s) {
                 super.onPostExecute(s);
                 if (s != null && s.code == 11 ) {
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money =money;
                     info.msg = "支付成功";
@@ -126,7 +126,7 @@ public class ZeroPayActivity extends Activity {
                         msg = s.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
                     info.msg = "支付失败";
                     info.money = money;
@@ -259,7 +259,7 @@ public class ZeroPayActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (rechargeResult != null && rechargeResult.code == 11 ) {
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = "支付成功";
@@ -272,7 +272,7 @@ public class ZeroPayActivity extends Activity {
                         msg = rechargeResult.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
                     info.msg = "支付失败";
                     info.money = money;
@@ -311,7 +311,7 @@ public class ZeroPayActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (s != null && s.code == 1) {
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = "代金券充值成功";
@@ -322,7 +322,7 @@ public class ZeroPayActivity extends Activity {
                     if (s.code == -34) {
                         Toast.makeText(ZeroPayActivity.this, s.msg, Toast.LENGTH_SHORT).show();
                     }
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
                     info.code = s.code;
                     info.msg = s.msg;
@@ -360,7 +360,7 @@ public class ZeroPayActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (rechargeResult != null && rechargeResult.code == 1 ) {
-                    ChargePage.sActive = true;
+                    ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = "平台币充值成功";
@@ -371,7 +371,7 @@ public class ZeroPayActivity extends Activity {
                     if (rechargeResult.code == -34) {
                         Toast.makeText(ZeroPayActivity.this, rechargeResult.msg, Toast.LENGTH_SHORT).show();
                     }
-                    ChargePage.sActive = false;
+                    ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
                     info.code = rechargeResult.code;
                     info.msg = rechargeResult.msg;

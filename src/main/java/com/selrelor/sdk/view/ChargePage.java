@@ -57,10 +57,10 @@ import java.util.Random;
 
 public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction {
     public static List<ChannelMessage> channelList; // 支付渠道列表
-    public static boolean sActive = false;
+    public static boolean chargeSucceeded = false;
 
     // 控制横竖屏
-    public boolean landscape = false;
+    public boolean portrait = false;
     public Context context;
 
     public ListView listView;
@@ -118,7 +118,7 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = layoutInflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge"), null);
         listView = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
@@ -304,7 +304,7 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
                         // the row position, not a channel id.
                         if (id >= 0) {
                             int type = (int) id;
-                            if (!isLandscape(ChargePage.this)) {
+                            if (!isPortrait(ChargePage.this)) {
                                 // 横屏
                                 if (type == 5 || type == 0) {
                                     getActivity(ChargePage.this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -689,8 +689,8 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         return chargePage.activity;
     }
 
-    public static boolean isLandscape(ChargePage chargePage) {
-        return chargePage.landscape;
+    public static boolean isPortrait(ChargePage chargePage) {
+        return chargePage.portrait;
     }
 
     public static double getMoney(ChargePage chargePage) {
@@ -725,8 +725,8 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         return chargePage.adapter;
     }
 
-    public static ChannelAdapter setAdapter2(ChargePage chargePage, ChannelAdapter adapter2) {
-        chargePage.adapter = adapter2;
+    public static ChannelAdapter setAdapter(ChargePage chargePage, ChannelAdapter adapter) {
+        chargePage.adapter = adapter;
         return chargePage.adapter;
     }
 
@@ -774,9 +774,9 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
     public void showConfirmDialog() {
         BaseDialog.OnDialogViewClickListener listener = new BaseDialog.OnDialogViewClickListener() {
             @Override
-            public void onClick2(BaseDialog dialog, View view) {
+            public void onClick(BaseDialog dialog, View view) {
                 view.setEnabled(false);
-                dialog.setVisible("pb", true).setVisible("ll", false).setText2("tv", "正在查询订单。。");
+                dialog.setVisible("pb", true).setVisible("ll", false).setText("tv", "正在查询订单。。");
                 // Both buttons share this listener, and a tap on tv_cancel polls only once before
                 // giving up.
                 startPolling(dialog, view == dialog.findViewByName("tv_cancel"));
