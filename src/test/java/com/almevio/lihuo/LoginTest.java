@@ -55,14 +55,14 @@ public class LoginTest extends SdkTestBase {
         events.clear();
         // quick login: the last saved account logs in by itself, without the welcome popup again
         LoginActivity login = openLogin();
-        assertEquals("player01", ((TextView) view(login.quickLoginView.getView2(), "et_username")).getText().toString());
+        assertEquals("player01", ((TextView) view(login.ordinaryLoginView.getView(), "et_username")).getText().toString());
         pickSubAccount(toSubAccounts(login), 0);
 
         WancmsSDKAppService.quickLoginEnabled = false;
         login = openLogin();
-        View form = login.quickLoginView.getView2();
+        View form = login.ordinaryLoginView.getView();
         view(form, "iv_userselect").performClick();
-        ListView list = view(login.quickLoginView.popupWindow.getContentView(), "lv_pw");
+        ListView list = view(login.ordinaryLoginView.popupWindow.getContentView(), "lv_pw");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("player01", ((TextView) view(row, "tv_username")).getText().toString());
@@ -111,7 +111,7 @@ public class LoginTest extends SdkTestBase {
         startReadyHost();
         server.newUser("player01", "secret01");
         LoginActivity login = openLogin();
-        View form = login.quickLoginView.getView2();
+        View form = login.ordinaryLoginView.getView();
         login.radioGroup.check(id("rad2"));
         view(form, "sumbit").performClick();
         assertEquals("请先同意用户隐私协议", toast());
@@ -191,14 +191,14 @@ public class LoginTest extends SdkTestBase {
         startReadyHost();
         server.newUser("player01", "secret01");
         LoginActivity login = openLogin();
-        view(login.accountLoginView.getView(), "jump_box").performClick();
+        view(login.gameBoxView.getView(), "jump_box").performClick();
         assertEquals("http://api.sdkhost.example/cdcloud2/welcome/box?ag=cps001",
                 shadowOf(login).getNextStartedActivity().getDataString());
 
         PackageInfo box = new PackageInfo();
         box.packageName = "com.lihuoyouxi.gamebox";
         shadowOf(login.getPackageManager()).installPackage(box);
-        view(login.accountLoginView.getView(), "jump_box").performClick();
+        view(login.gameBoxView.getView(), "jump_box").performClick();
         Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals("com.lihuoyouxi.gamebox.ui.QuickLoginActivity", request.getComponent().getClassName());
         Intent answer = new Intent().putExtra("u", Encrypt.encode("player01")).putExtra("p", Encrypt.encode("secret01"));

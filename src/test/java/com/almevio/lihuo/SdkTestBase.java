@@ -162,10 +162,10 @@ public abstract class SdkTestBase {
     /** Logs in by account and password on the account tab of an open login screen. */
     protected void submitAccount(LoginActivity login, String username, String password) {
         login.radioGroup.check(id("rad2"));
-        View form = login.quickLoginView.getView2();
+        View form = login.ordinaryLoginView.getView();
         type(form, "et_username", username);
         type(form, "et_password", password);
-        if (!login.quickLoginView.agreed) {
+        if (!login.ordinaryLoginView.agreed) {
             view(form, "iv_agree").performClick();
         }
         view(form, "sumbit").performClick();

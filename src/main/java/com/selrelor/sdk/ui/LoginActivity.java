@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
     public FrameLayout contentFrame;
-    public GameBoxLauncher accountLoginView;
+    public GameBoxLauncher gameBoxView;
     public PhoneLoginView phoneLoginView;
-    public OrdinaryLoginView quickLoginView;
+    public OrdinaryLoginView ordinaryLoginView;
     public QuickRegisterView registerView;
     public RadioGroup radioGroup;
     public boolean registerMode = false;
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                                 startLogin(wancmsUserInfo.username, wancmsUserInfo.password);
                             }
                         }
-                        quickLoginView.fillCredentials(wancmsUserInfo.username, wancmsUserInfo.password);
+                        ordinaryLoginView.fillCredentials(wancmsUserInfo.username, wancmsUserInfo.password);
                     }
                 }
                 super.onPostExecute(wancmsUserInfo);
@@ -316,14 +316,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        accountLoginView = new GameBoxLauncher(this);
+        gameBoxView = new GameBoxLauncher(this);
         phoneLoginView = new PhoneLoginView(this, new CredentialListener() {
             @Override
             public void onCredentials(String username, String password) {
                 startLogin(username, password);
             }
         });
-        quickLoginView = new OrdinaryLoginView(this, new CredentialListener() {
+        ordinaryLoginView = new OrdinaryLoginView(this, new CredentialListener() {
             @Override
             public void onCredentials(String username, String password) {
                 startLogin(username, password);
@@ -340,18 +340,18 @@ public class LoginActivity extends BaseActivity {
 
         radioGroup = (RadioGroup) findViewById(MResource.getIdByName(this, "id", "RadG"));
         contentFrame = (FrameLayout) findViewById(MResource.getIdByName(this, "id", "frame"));
-        contentFrame.addView(accountLoginView.getView());
+        contentFrame.addView(gameBoxView.getView());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad1")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(accountLoginView.getView());
+                    contentFrame.addView(gameBoxView.getView());
                     registerMode = false;
                 }
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad2")) {
                     contentFrame.removeAllViews();
-                    contentFrame.addView(quickLoginView.getView2());
+                    contentFrame.addView(ordinaryLoginView.getView());
                     registerMode = false;
                 }
                 if (checkedId == MResource.getIdByName(LoginActivity.this, "id", "rad3")) {

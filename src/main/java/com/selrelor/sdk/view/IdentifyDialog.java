@@ -12,8 +12,8 @@ import com.selrelor.sdk.WancmsSDKAppService;
 import com.selrelor.sdk.util.MResource;
 
 public class IdentifyDialog extends AlertDialog {
-    public EditText usernameInput;
-    public EditText identifyInput;
+    public EditText realNameInput;
+    public EditText idNumberInput;
     public Button confirmButton;
     public Button cancelButton;
     public Context context;
@@ -35,7 +35,7 @@ public class IdentifyDialog extends AlertDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(MResource.getIdByName(context,"layout", "wancms_indentify"), null);
         setContentView(v);
-        usernameInput = (EditText) v.findViewById(MResource.getIdByName(context,"id", "et_username"));
+        realNameInput = (EditText) v.findViewById(MResource.getIdByName(context,"id", "et_username"));
         View close = v.findViewById(MResource.getIdByName(getContext(), "id", "close"));
         close.setOnClickListener(new View.OnClickListener() {
 
@@ -47,7 +47,7 @@ public class IdentifyDialog extends AlertDialog {
                 dismiss();
             }
         });
-        identifyInput = (EditText) v.findViewById(MResource.getIdByName(context,"id", "et_identify"));
+        idNumberInput = (EditText) v.findViewById(MResource.getIdByName(context,"id", "et_identify"));
         cancelButton = (Button) v.findViewById(MResource.getIdByName(context,"id", "btn_cancel"));
         cancelButton.setOnClickListener(new ButtonClickListener());
         // When forceRealName is exactly 1, the cancel button is hidden, leaving confirm and close.
@@ -67,8 +67,8 @@ public class IdentifyDialog extends AlertDialog {
             // to wire the buttons. setListener must be called before either button is clicked.
             if (id == MResource.getIdByName(context,"id", "btn_in")) {
                 // Both fields are passed exactly as typed, with no trimming or empty check.
-                listener.onConfirm(usernameInput.getText().toString(),
-                        identifyInput.getText().toString());
+                listener.onConfirm(realNameInput.getText().toString(),
+                        idNumberInput.getText().toString());
             }
             if (id == MResource.getIdByName(context,"id", "btn_cancel")) {
                 listener.onCancel();
@@ -78,7 +78,7 @@ public class IdentifyDialog extends AlertDialog {
 
     public interface ConfirmListener {
 
-        public void onConfirm(String username, String identifycode);
+        public void onConfirm(String realName, String idNumber);
 
         public void onCancel();
     }

@@ -41,8 +41,8 @@ public class OrdinaryLoginView {
     activity = act;
     contentView = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "login_ordinary"),
         null);
-    showPasswordView = (TextView) contentView.findViewById(MResource.getIdByName(activity, "id", "iv_pwdishow"));
-    showPasswordView.setOnClickListener(new View.OnClickListener() {
+    forgotPasswordView = (TextView) contentView.findViewById(MResource.getIdByName(activity, "id", "iv_pwdishow"));
+    forgotPasswordView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         openWebPage("忘记密码", "http://api.sdkhost.example/appview/User/forgetpwd");
@@ -116,7 +116,7 @@ public class OrdinaryLoginView {
 
   public View contentView;
 
-  public TextView showPasswordView;
+  public TextView forgotPasswordView;
 
   public EditText passwordInput;
 
@@ -261,7 +261,7 @@ public class OrdinaryLoginView {
     passwordInput.setText(password);
   }
 
-  public View getView2() {
+  public View getView() {
     return contentView;
   }
 
