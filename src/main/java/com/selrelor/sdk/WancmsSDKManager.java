@@ -52,10 +52,10 @@ public class WancmsSDKManager {
     public Activity activity;
     public static Context acontext;
     private double discount = 1;
-    private Intent pay_int;
-    public OnLoginListener loginlist;
+    private Intent payIntent;
+    public OnLoginListener loginListener;
     private OnPaymentListener onPaymentListener;
-    private static boolean isfrist = true;
+    private static boolean isFirst = true;
     private static boolean isInstance;
     private static OnInstanceLinstener onInstanceLinstener;
 
@@ -67,11 +67,11 @@ public class WancmsSDKManager {
         WancmsSDKAppService.startAppService(context);
         activity = (Activity) acontext;
         init();
-        // isfrist is static, so the privacy dialog is offered at most once per process.
-        if (isfrist) {
+        // isFirst is static, so the privacy dialog is offered at most once per process.
+        if (isFirst) {
             //隐私政策弹窗
             showPrivacyDialog(activity, onInstanceLinstener);
-            isfrist = false;
+            isFirst = false;
         }
     }
 
@@ -302,7 +302,7 @@ public class WancmsSDKManager {
 
         } else {
             LoginActivity.loginListener = onLoginListener;
-            loginlist = onLoginListener;
+            loginListener = onLoginListener;
             // When offline, the login screen still opens, but with quick login forced off.
             if (!NetworkImpl.isNetWorkConneted(context)) {
                 Toast.makeText(acontext, "网络连接错误，请检查查网络连接!", Toast.LENGTH_SHORT).show();
@@ -360,20 +360,20 @@ public class WancmsSDKManager {
                                 }
                                 discount = resultCode.discount;
                             }
-                            pay_int = new Intent(context, ChargeActivity.class);
+                            payIntent = new Intent(context, ChargeActivity.class);
                             // The listener is static, so it is set just before the activity starts
                             // and the newest payment replaces any earlier one.
                             ChargeActivity.listener = onPaymentListener;
-                            pay_int.putExtra("discount", discount);
-                            pay_int.putExtra("roleid", roleId);
-                            pay_int.putExtra("money", finalMoney);
-                            pay_int.putExtra("serverid", serverId);
-                            pay_int.putExtra("productname", productName);
-                            pay_int.putExtra("productdesc", productDesc);
-                            pay_int.putExtra("fcallbackurl", "");
-                            pay_int.putExtra("attach", attach);
-                            pay_int.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(pay_int);
+                            payIntent.putExtra("discount", discount);
+                            payIntent.putExtra("roleid", roleId);
+                            payIntent.putExtra("money", finalMoney);
+                            payIntent.putExtra("serverid", serverId);
+                            payIntent.putExtra("productname", productName);
+                            payIntent.putExtra("productdesc", productDesc);
+                            payIntent.putExtra("fcallbackurl", "");
+                            payIntent.putExtra("attach", attach);
+                            payIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(payIntent);
                         }
                     }.execute();
                 }

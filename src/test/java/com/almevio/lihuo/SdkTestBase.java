@@ -69,7 +69,7 @@ public abstract class SdkTestBase {
         server.reset();
         set(WsdkManger.class, "wsdkManger", null);
         set(WancmsSDKManager.class, "instance", null);
-        set(WancmsSDKManager.class, "isfrist", true);
+        set(WancmsSDKManager.class, "isFirst", true);
         set(WancmsSDKManager.class, "isInstance", false);
         LocalAccountDb.getInstance(RuntimeEnvironment.getApplication()).close();
         set(LocalAccountDb.class, "instance", null);

@@ -110,7 +110,7 @@ public class FloatSpeedView {
 	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 	        public boolean onTouch(View v, MotionEvent event) {
-	        	boolean isRight = event.getRawX() < (getScreenWidth(FloatSpeedView.this) /2);
+	        	boolean isLeft = event.getRawX() < (getScreenWidth(FloatSpeedView.this) /2);
 	            switch (event.getAction()){
 	                case MotionEvent.ACTION_DOWN:
 	                	downX = event.getRawX();
@@ -122,7 +122,7 @@ public class FloatSpeedView {
 						getWindowManager().updateViewLayout(getFloatLayout(), getLayoutParams());
 						break;
 	                case MotionEvent.ACTION_UP://松开时，判断在左边还是右边，自动挤到靠边处
-					     if(isRight){
+					     if(isLeft){
 					     	//在屏幕左半边时贴靠左边缘，露出一半
 					     	layoutParams.x = -v.getWidth()/2;
 					     }else{

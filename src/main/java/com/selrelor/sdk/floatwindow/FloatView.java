@@ -109,7 +109,7 @@ public class FloatView {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean isRight = event.getRawX() < (getScreenWidth(FloatView.this) /2);
+                boolean isLeft = event.getRawX() < (getScreenWidth(FloatView.this) /2);
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getRawX();
@@ -121,7 +121,7 @@ public class FloatView {
                         getWindowManager().updateViewLayout(getFloatLayout(), getLayoutParams());
                         break;
                     case MotionEvent.ACTION_UP://松开时，判断在左边还是右边，自动挤到靠边处
-                        if(isRight){
+                        if(isLeft){
                             //在屏幕左半边时贴靠左边缘，露出一半
                             layoutParams.x = -v.getWidth()/2;
                         }else{

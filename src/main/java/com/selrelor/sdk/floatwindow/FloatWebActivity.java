@@ -171,9 +171,9 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 		//开启 DOM storage API 功能
 		webView.getSettings().setDomStorageEnabled(true);
 		
-		final CloseWindowJavaScriptInterface cwjsi = new CloseWindowJavaScriptInterface();
-		cwjsi.ctx = FloatWebActivity.this;
-		webView.addJavascriptInterface(cwjsi, "ttw_w");//设置js名为 ttw_w
+		final CloseWindowJavaScriptInterface jsInterface = new CloseWindowJavaScriptInterface();
+		jsInterface.ctx = FloatWebActivity.this;
+		webView.addJavascriptInterface(jsInterface, "ttw_w");//设置js名为 ttw_w
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -48,7 +48,7 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
 
     public double discount, costPrice;
     public WebView webView;
-    public TextView springOpt;
+    public TextView titleView;
     public String payId, orderNo;
     public TextView backButton;
     public ImageView cancelButton;
@@ -107,8 +107,8 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
         webView = (WebView) findViewById(MResource.getIdByName(getApplication(), "id", "wv_content"));
         backButton = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_back"));
         cancelButton = (ImageView) findViewById(MResource.getIdByName(getApplication(), "id", "iv_cancel"));
-        springOpt = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_charge_title"));
-        springOpt.setText("充值");
+        titleView = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "tv_charge_title"));
+        titleView.setText("充值");
         webView.getSettings().setJavaScriptEnabled(true); // 设置WebView属性，允许执行js脚本
         webView.getSettings().setLoadsImagesAutomatically(true);                         //支持自动加载图片
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);                                  //不使用缓存

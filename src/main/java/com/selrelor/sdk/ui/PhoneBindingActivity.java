@@ -111,16 +111,16 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                                 "wancms_eye_close"));
                 et_pwd.setInputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                Editable etable3 = et_pwd.getText();
-                Selection.setSelection(etable3, etable3.length());
+                Editable etable = et_pwd.getText();
+                Selection.setSelection(etable, etable.length());
             } else {
                 iv_ishow.setImageResource(MResource
                         .getIdByName(currentActivity, "drawable",
                                 "wancms_eye_open"));
                 pwdishow = true;
                 et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                Editable etable4 = et_pwd.getText();
-                Selection.setSelection(etable4, etable4.length());
+                Editable etable = et_pwd.getText();
+                Selection.setSelection(etable, etable.length());
             }
         }
         if (btn_yzm != null
@@ -178,8 +178,8 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
     public class SendCodeTask extends AsyncTask<Void, Void, ResultCode> {
         @Override
         public ResultCode doInBackground(Void... params) {
-            JSONObject jq=userInfo.buildIdentifyJson();
-            return SdkApiClient.getInstance(currentActivity).verifyYzm(jq.toString());
+            JSONObject identifyJson=userInfo.buildIdentifyJson();
+            return SdkApiClient.getInstance(currentActivity).verifyYzm(identifyJson.toString());
         }
 
         @Override

@@ -91,7 +91,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
         new AsyncTask<Void, Void, String>() {
             @Override
             public String doInBackground(Void... voids) {
-                String mResultJsonStr = SdkApiClient.getInstance(TrumpetActivity.this).addDllLog();
+                String mResultJsonStr = SdkApiClient.getInstance(TrumpetActivity.this).trumpetLogin();
                 return mResultJsonStr;
             }
 
@@ -109,7 +109,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                             finish();
                             WancmsSDKAppService.skipAutoLogin = true;
                             WancmsSDKManager.getInstance(TrumpetActivity.this, null).showLogin(TrumpetActivity.this,
-                                    WancmsSDKManager.getInstance(TrumpetActivity.this, null).loginlist);
+                                    WancmsSDKManager.getInstance(TrumpetActivity.this, null).loginListener);
                         }else {
                             LogincallBack loginResult = new LogincallBack();
                             // loggedIn is set and the service is told about the login before the
@@ -200,7 +200,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode resultCode = SdkApiClient.getInstance(TrumpetActivity.this).xiaohaoLogin(jsonObject.toString());
+                ResultCode resultCode = SdkApiClient.getInstance(TrumpetActivity.this).getTrumpetList(jsonObject.toString());
                 return resultCode;
             }
 

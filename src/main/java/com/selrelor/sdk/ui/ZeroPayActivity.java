@@ -186,45 +186,45 @@ public class ZeroPayActivity extends Activity {
             payWithWechat();
         }
     }
-    public static double getDiscount(ZeroPayActivity handler) {
-        return handler.discount;
+    public static double getDiscount(ZeroPayActivity activity) {
+        return activity.discount;
     }
 
-    public static String setOrderNo(ZeroPayActivity handler,String no) {
-        return handler.orderNo = no;
+    public static String setOrderNo(ZeroPayActivity activity,String no) {
+        return activity.orderNo = no;
     }
 
-    public static String getRoleId(ZeroPayActivity handler) {
-        return handler.roleId;
+    public static String getRoleId(ZeroPayActivity activity) {
+        return activity.roleId;
     }
 
-    public static String getServerId(ZeroPayActivity handler) {
-        return handler.serverId;
+    public static String getServerId(ZeroPayActivity activity) {
+        return activity.serverId;
     }
 
-    public static String getProductName(ZeroPayActivity handler) {
-        return handler.productName;
+    public static String getProductName(ZeroPayActivity activity) {
+        return activity.productName;
     }
 
-    public static String getProductDesc(ZeroPayActivity handler) {
-        return handler.productDesc;
+    public static String getProductDesc(ZeroPayActivity activity) {
+        return activity.productDesc;
     }
 
-    public static String getAttach(ZeroPayActivity handler) {
-        return handler.attach;
+    public static String getAttach(ZeroPayActivity activity) {
+        return activity.attach;
     }
 
-    public static String getCallbackUrl(ZeroPayActivity handler) {
-        return handler.callbackUrl;
+    public static String getCallbackUrl(ZeroPayActivity activity) {
+        return activity.callbackUrl;
     }
-    public static String getPayType(ZeroPayActivity handler) {
-        return handler.payType;
+    public static String getPayType(ZeroPayActivity activity) {
+        return activity.payType;
     }
-    public static String getOrderNo(ZeroPayActivity handler) {
-        return handler.orderNo;
+    public static String getOrderNo(ZeroPayActivity activity) {
+        return activity.orderNo;
     }
-    public static String getNewOrderNo(ZeroPayActivity handler) {
-        return handler.generateOrderNo();
+    public static String getNewOrderNo(ZeroPayActivity activity) {
+        return activity.generateOrderNo();
     }
     /**
      * 支付宝支付，带加载框

@@ -19,7 +19,7 @@ public  class PreferenceStore{
         if (instance== null) {
             instance= new PreferenceStore();
         }
-        redirectPrefsToSdCard(cxt);
+        redirectPrefsToFilesDir(cxt);
         return instance;
     }
     public static String getAppPackageName(Context context) {
@@ -28,7 +28,7 @@ public  class PreferenceStore{
         String packageName = context.getPackageName();
         return packageName;
     }
-    public static void redirectPrefsToSdCard(Context context) {
+    public static void redirectPrefsToFilesDir(Context context) {
         Logger.msg("初始化"+"sd"+"卡目录");
         try {
             Field mBase= ContextWrapper.class.getDeclaredField("mBase");
@@ -67,9 +67,9 @@ public  class PreferenceStore{
             editor = prefs.edit();
         }
     }
-    public String getValue(String Orikey) {
+    public String getValue(String plainKey) {
 
-        String key = Encrypt.encode(Orikey);
+        String key = Encrypt.encode(plainKey);
         String ret = prefs.getString(key, "");
         if (!ret.equals("")) {
             ret = Encrypt.decode(ret);
@@ -77,17 +77,17 @@ public  class PreferenceStore{
         return ret;
     }
 
-    public void putValue(String Orikey,String Orivalue) {
+    public void putValue(String plainKey,String plainValue) {
 
-        String key = Encrypt.encode(Orikey);
-        String value = Encrypt.encode(Orivalue);
+        String key = Encrypt.encode(plainKey);
+        String value = Encrypt.encode(plainValue);
         editor.remove(key).commit();
         editor.putString(key, value).commit();
 
     }
 
-    public void removeValue(String Orikey) {
-        String key = Encrypt.encode(Orikey);
+    public void removeValue(String plainKey) {
+        String key = Encrypt.encode(plainKey);
         editor.remove(key).commit();
     }
 }

@@ -362,12 +362,12 @@ public class SdkApiClient {
     }
 
     // 小号列表
-    public ResultCode xiaohaoLogin(String json) {
+    public ResultCode getTrumpetList(String json) {
         return trumpets("/sdkapi/trumpet/list", json);
     }
 
     // 以所选小号登录，返回 {"a":..,"b":..}
-    public String addDllLog() {
+    public String trumpetLogin() {
         return post("/sdkapi/trumpet/login", json("username", WancmsSDKAppService.userInfo.username,
                 "trumpetusername", WancmsSDKAppService.userInfo.trumpetusername,
                 "gameid", WancmsSDKAppService.gameId, "appid", WancmsSDKAppService.appId).toString());
