@@ -111,9 +111,7 @@ public class WsdkManger {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
-                    String result = null;
-                    result=ApiClient.getInstance(WsdkManger.this.context).createOrder(payInfor);
-                    return result;
+                    return ApiClient.getInstance(WsdkManger.this.context).createOrder(payInfor);
                 }
 
                 protected void onPostExecute(String result) {
@@ -271,9 +269,7 @@ public class WsdkManger {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result = null;
-                result=ApiClient.getInstance(context).submitRoleInfo(roleInfo);
-                return result;
+                return ApiClient.getInstance(context).submitRoleInfo(roleInfo);
             }
 
         }.execute();
@@ -307,9 +303,7 @@ public class WsdkManger {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result = null;
-                result=ApiClient.getInstance(context).submitLogin();
-                return result;
+                return ApiClient.getInstance(context).submitLogin();
             }
 
             protected void onPostExecute(String result) {

@@ -186,8 +186,7 @@ public class WancmsSDKAppService extends Service {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("z", appId);
                         jSONObject.put("b", userInfo.username);
-                        WancmsSDKAppService wancmsSDKAppService = WancmsSDKAppService.this;
-                        platformCoinBalance = SdkApiClient.getInstance(wancmsSDKAppService).getTtb(jSONObject.toString());
+                        platformCoinBalance = SdkApiClient.getInstance(WancmsSDKAppService.this).getTtb(jSONObject.toString());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     } catch (Exception e2) {
@@ -204,12 +203,12 @@ public class WancmsSDKAppService extends Service {
                     public void run() {
                         // The loop is timed in milliseconds held as doubles.
                         heartbeatRunning = true;
-                        lastHeartbeatTime = currentTime = (double) System.currentTimeMillis();
+                        lastHeartbeatTime = currentTime = System.currentTimeMillis();
                         // 每10秒检查一次，超过120秒上报一次时间
                         while (heartbeatRunning) {
                             // The time is read before the sleep, so each check compares a value up
                             // to 10 s old.
-                            currentTime = (double) System.currentTimeMillis();
+                            currentTime = System.currentTimeMillis();
                             try {
                                 Thread.sleep(10000L);
                             } catch (InterruptedException e) {

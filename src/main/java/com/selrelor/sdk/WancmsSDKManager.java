@@ -92,8 +92,8 @@ public class WancmsSDKManager {
     private void init() {
         ConfigManager.getInstance().init(acontext, "");
         SdkUtils.initChannelInfo(acontext);
-        // Mode 0 is MODE_PRIVATE. Quick login defaults to on when nothing is stored.
-        WancmsSDKAppService.quickLoginEnabled = activity.getSharedPreferences("user_setting", 0).getBoolean("isquicklogin", true);
+        // Quick login defaults to on when nothing is stored.
+        WancmsSDKAppService.quickLoginEnabled = activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isquicklogin", true);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -79,15 +79,12 @@ public class AilipayActivity extends Activity {
 	};
 
 	public final String createOrderId() {
-		long time = System.currentTimeMillis();
 		Random random = new Random();
 		int i = random.nextInt(9999);
 
 		i = i%9000;
 		i = 1000+i;
-		String time1 = System.currentTimeMillis()+"";
-
-		return time1+i;
+		return System.currentTimeMillis()+""+i;
 	}
 
 	public final void startPayment(final String payInfo) {

@@ -8,7 +8,6 @@ import android.os.Message;
 import com.selrelor.sdk.domain.PayResult;
 import com.selrelor.sdk.domain.PaymentCallbackInfo;
 import com.selrelor.sdk.domain.PaymentErrorMsg;
-import com.selrelor.sdk.util.UConstants;
 import com.selrelor.sdk.view.ChargePage;
 
 import java.text.DecimalFormat;
@@ -48,7 +47,6 @@ public class AlipayPayHelper extends BaseFragment {
 					ChargeActivity.listener.paymentError(info);
 				}
 				activity.finish();
-				boolean isdebug = UConstants.isdebug;
 				break;
 			default:
 				break;

@@ -101,8 +101,7 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode result = SdkApiClient.getInstance(getDialogContext()).getCoupons(obj.toString());
-                return result;
+                return SdkApiClient.getInstance(getDialogContext()).getCoupons(obj.toString());
             }
 
             @Override
@@ -145,8 +144,8 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
         });
         this.disabledLayout = (RelativeLayout) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_rl_disabled"));
         this.useLayout = (RelativeLayout) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_rl_use"));
-        this.disabledView = (View) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_view_disabled"));
-        this.userView = (View) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_view_user"));
+        this.disabledView = this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_view_disabled"));
+        this.userView = this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_view_user"));
         this.disabledText = (TextView) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_tv_disabled"));
         this.useText = (TextView) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "fragment_deduction_tv_use"));
         this.boxText = (TextView) this.dialog.findViewById(MResource.getIdByName(this.context, "id", "deduction_box"));
@@ -171,7 +170,7 @@ public class DeductionFragment extends DialogFragment implements AdapterView.OnI
     /**
      * Returns the live list the adapter displays, not a copy.
      */
-    public List getDeductions() {
+    public List<DeductionInfo> getDeductions() {
         return this.deductions;
     }
 

@@ -59,7 +59,6 @@ public class HaiBeiWebPayActivity extends BaseActivity implements View.OnClickLi
      * 生成订单号：当前时间戳加四位随机数
      */
     public final String generateOrderId() {
-        long currentTimeMillis = System.currentTimeMillis();
         Random random = new Random();
         // nextInt(9999) gives 0..9998, the modulo folds that to 0..8999 and adding 1000 gives
         // 1000..9999, so the suffix always has four digits. For example, 9500 % 9000 + 1000 =

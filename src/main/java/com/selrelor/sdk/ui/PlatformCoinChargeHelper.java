@@ -105,7 +105,6 @@ public class PlatformCoinChargeHelper extends BaseFragment implements View.OnCli
         serverId = intent.getStringExtra("serverid");
         discount = intent.getDoubleExtra("discount",1d);
         double money = intent.getDoubleExtra("money", 0d);
-        discount = intent.getDoubleExtra("discount",1d);
         amount = money*10;
         discountedAmount = intent.getDoubleExtra("paymoney", 1d);
         cid = intent.getStringExtra("cid");

@@ -61,7 +61,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
         return loginListener;
     }
 
-    public static List getDataList(TrumpetActivity activity) {
+    public static List<TrumpetResult.DataBean> getDataList(TrumpetActivity activity) {
         return activity.dataList;
     }
 
@@ -91,8 +91,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
         new AsyncTask<Void, Void, String>() {
             @Override
             public String doInBackground(Void... voids) {
-                String mResultJsonStr = SdkApiClient.getInstance(TrumpetActivity.this).trumpetLogin();
-                return mResultJsonStr;
+                return SdkApiClient.getInstance(TrumpetActivity.this).trumpetLogin();
             }
 
             @Override
@@ -121,9 +120,9 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                             // login_time must be a decimal string. Long.parseLong throws
                             // NumberFormatException for anything else, and only JSONException is
                             // caught here.
-                            loginResult.logintime = Long.parseLong(((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getLogin_time());
-                            loginResult.sign = ((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getSign();
-                            loginResult.username = ((TrumpetResult.DataBean) TrumpetActivity.getDataList(TrumpetActivity.this).get(i)).getUsername();
+                            loginResult.logintime = Long.parseLong(TrumpetActivity.getDataList(TrumpetActivity.this).get(i).getLogin_time());
+                            loginResult.sign = TrumpetActivity.getDataList(TrumpetActivity.this).get(i).getSign();
+                            loginResult.username = TrumpetActivity.getDataList(TrumpetActivity.this).get(i).getUsername();
                             loginResult.RealNameType = WancmsSDKAppService.realNameType;
                             TrumpetActivity.getLoginListener().loginSuccess(loginResult);
                             finish();
@@ -157,8 +156,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode resultCode = SdkApiClient.getInstance(TrumpetActivity.this).addTrumpet(jsonObject.toString());
-                return resultCode;
+                return SdkApiClient.getInstance(TrumpetActivity.this).addTrumpet(jsonObject.toString());
             }
 
             @Override
@@ -200,8 +198,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode resultCode = SdkApiClient.getInstance(TrumpetActivity.this).getTrumpetList(jsonObject.toString());
-                return resultCode;
+                return SdkApiClient.getInstance(TrumpetActivity.this).getTrumpetList(jsonObject.toString());
             }
 
             @Override

@@ -60,7 +60,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
         // Replaces the "0" default, so couponId is null when the intent has no cid.
         this.couponId = extra.getStringExtra("cid");
         // For example, a discount of 0.8 becomes "0.8", and a missing extra becomes "1.0".
-        this.discountText = new StringBuilder().append(extra.getDoubleExtra("discount", 1.0)).toString();
+        this.discountText = String.valueOf(extra.getDoubleExtra("discount", 1.0));
     }
 
     public void pay() {
@@ -70,7 +70,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
             protected ResultCode doInBackground(Void... unused) {
                 // A stored imei preference wins. The device value is used only when the stored one
                 // is an empty string.
-                ResultCode result = SdkApiClient.getInstance(context).payTtbOrDjq(
+                return SdkApiClient.getInstance(context).payTtbOrDjq(
                         discountText,
                         couponId, "djq", payMoney,
                         (PreferenceStore.getInstance(context).getValue("imei").equals("")) ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(context).getValue("imei"),
@@ -85,7 +85,6 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                         callbackUrl,
                         money
                 );
-                return result;
             }
 
             @Override
@@ -156,8 +155,7 @@ public class VoucherChargeFragment extends BaseFragment implements View.OnClickL
                         e.printStackTrace();
                     }
 
-                    ResultCode result = SdkApiClient.getInstance(context).getDjq(obj.toString());
-                    return result;
+                    return SdkApiClient.getInstance(context).getDjq(obj.toString());
                 }
 
                 @Override

@@ -109,13 +109,11 @@ public class WXH5PayActivity extends BaseActivity implements View.OnClickListene
 
     //生成本次交易订单号
     public final String generateTradeNo() {
-        System.currentTimeMillis();
         // nextInt(9999) gives 0..9998, so ran % 9000 + 1000 is always 1000..9999 and the suffix
         // always has four digits. Example: millis 1234567890123 and ran 9500 give 9500 % 9000 +
         // 1000 = 1500 and trade number "12345678901231500".
         int ran = new Random().nextInt(9999);
-        String tradeNo = "" + System.currentTimeMillis() + (ran % 9000 + 1000);
-        return tradeNo;
+        return "" + System.currentTimeMillis() + (ran % 9000 + 1000);
     }
 
     public final void submitPayOrder(){

@@ -38,8 +38,7 @@ public class WebPayHelper extends BaseFragment implements View.OnClickListener{
         }
         // Without a connection only a toast is shown; no activity starts and nothing is reported
         // back.
-        boolean isNetChanged = NetworkImpl.isNetWorkConneted(activity);
-        if(!isNetChanged){
+        if(!NetworkImpl.isNetWorkConneted(activity)){
             Toast.makeText(activity,context.getString(MResource.getIdByName(activity, "string", "net_error")),Toast.LENGTH_SHORT).show();
         }else{
             Intent intent=new Intent(activity,JZWebPayActivity.class);
@@ -93,8 +92,7 @@ public class WebPayHelper extends BaseFragment implements View.OnClickListener{
 
         } else if (v.getId() == valueView.getId()) {
             Logger.msg("确定微信支付");
-            boolean isNetChanged = NetworkImpl.isNetWorkConneted(activity);
-            if(!isNetChanged){
+            if(!NetworkImpl.isNetWorkConneted(activity)){
                 Toast.makeText(activity,context.getString(MResource.getIdByName(context, "string", "net_error")),Toast.LENGTH_SHORT).show();
             }else{
                 Intent intent=new Intent(context,JZWebPayActivity.class);

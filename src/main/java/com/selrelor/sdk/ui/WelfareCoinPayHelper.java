@@ -40,7 +40,7 @@ public class WelfareCoinPayHelper {
         this.roleId = extra.getStringExtra("roleid");
         this.serverId = extra.getStringExtra("serverid");
         this.discount = extra.getDoubleExtra("discount", 1.0);
-        this.money = Double.valueOf(extra.getDoubleExtra("money", 0.0));
+        this.money = extra.getDoubleExtra("money", 0.0);
         // Unlike money, a missing paymoney extra defaults to 1.0.
         this.payMoney = extra.getDoubleExtra("paymoney", 1.0);
         this.cid = extra.getStringExtra("cid");
@@ -61,7 +61,7 @@ public class WelfareCoinPayHelper {
             AsyncTask<Void, Void, ResultCode> mTask = new AsyncTask<Void, Void, ResultCode>() {
                 @Override
                 protected ResultCode doInBackground(Void... unused) {
-                    ResultCode result = SdkApiClient.getInstance(WelfareCoinPayHelper.this.getActivity()).payFlb("flb", payMoney, discount, money,
+                    return SdkApiClient.getInstance(WelfareCoinPayHelper.this.getActivity()).payFlb("flb", payMoney, discount, money,
                             PreferenceStore.getInstance(WelfareCoinPayHelper.this.getActivity()).getValue("imei").equals("") ? WancmsSDKAppService.deviceMsg.imeil : PreferenceStore.getInstance(WelfareCoinPayHelper.this.getActivity()).getValue("imei"),
                             WancmsSDKAppService.appId, WancmsSDKAppService.agentId,
                             WancmsSDKAppService.userInfo.username, WancmsSDKAppService.userInfo.trumpetusername,
@@ -74,8 +74,6 @@ public class WelfareCoinPayHelper {
                             callbackUrl,
                             cid
                     );
-
-                    return result;
                 }
 
                 @Override

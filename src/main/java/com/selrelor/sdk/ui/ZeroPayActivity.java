@@ -138,10 +138,8 @@ public class ZeroPayActivity extends Activity {
         }.execute();
     }
     public final String generateOrderNo() {
-        long currentTime = System.currentTimeMillis();
         int randomNum = new Random().nextInt(9999)%9000+1000;
-        String newOrderNo = System.currentTimeMillis() + "" + randomNum;
-        return newOrderNo;
+        return System.currentTimeMillis() + "" + randomNum;
     }
 
     public void initFromIntent() {
@@ -304,7 +302,7 @@ public class ZeroPayActivity extends Activity {
             }
 
             @Override
-            public void onPostExecute(com.selrelor.sdk.domain.ResultCode s) {
+            public void onPostExecute(ResultCode s) {
                 try {
                     LoadingDialog.dismiss();
                 } catch (Exception e) {

@@ -25,8 +25,7 @@ public  class PreferenceStore{
     public static String getAppPackageName(Context context) {
         if (context== null)
             throw new IllegalArgumentException("Should not be null");
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
     public static void redirectPrefsToFilesDir(Context context) {
         Logger.msg("初始化"+"sd"+"卡目录");

@@ -8,7 +8,6 @@ import com.selrelor.sdk.domain.ResultCode;
 import com.wancms.tools.gson.Gson;
 import com.wancms.tools.network.HttpManager;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -88,7 +87,7 @@ public class RequestHelper
 						} else
 						{
 							Gson gson = new Gson();
-							T resultObj = gson.fromJson(result, (Type) callback.type);
+							T resultObj = gson.fromJson(result, callback.type);
 							deliverResult(RequestHelper.this, resultObj, callback);
 						}
 					}

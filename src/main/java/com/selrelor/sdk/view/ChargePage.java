@@ -472,8 +472,7 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
         new AsyncTask<Void, Void, List<ChannelMessage>>() {
             @Override
             public List<ChannelMessage> doInBackground(Void... params) {
-                List<ChannelMessage> channels = SdkApiClient.getInstance(getActivity(ChargePage.this)).getPayChannels(WancmsSDKAppService.appId);
-                return channels;
+                return SdkApiClient.getInstance(getActivity(ChargePage.this)).getPayChannels(WancmsSDKAppService.appId);
             }
 
             @Override

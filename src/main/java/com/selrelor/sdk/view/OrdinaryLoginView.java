@@ -212,7 +212,7 @@ public class OrdinaryLoginView {
         View view = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "wancms_pw_list"),
             null);
         ListView listView = (ListView) view.findViewById(MResource.getIdByName(activity, "id", "lv_pw"));
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(accountAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

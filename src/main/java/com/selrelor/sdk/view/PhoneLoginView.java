@@ -104,7 +104,6 @@ public class PhoneLoginView {
       public ResultCode doInBackground(Void... params) {
         JSONObject paramsJson = new JSONObject();
         try {
-          paramsJson = new JSONObject();
           paramsJson.put("b", phone);
           paramsJson.put("z", WancmsSDKAppService.appId);
           paramsJson.put("c", "6");

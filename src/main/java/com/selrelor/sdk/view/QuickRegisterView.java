@@ -65,7 +65,7 @@ public class QuickRegisterView {
                 } else {
                     eyeIcon.setImageResource(MResource.getIdByName(activity, "drawable", "wancms_eye_open"));
                     passwordVisible = true;
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = passwordInput.getText();
                     Selection.setSelection(etable, etable.length());
                 }
@@ -140,9 +140,7 @@ public class QuickRegisterView {
 
         @Override
         protected ResultCode doInBackground(Void... voids) {
-            ResultCode result = null;
-            result = SdkApiClient.getInstance(activity).register(usernameInput.getText().toString(), passwordInput.getText().toString());
-            return result;
+            return SdkApiClient.getInstance(activity).register(usernameInput.getText().toString(), passwordInput.getText().toString());
         }
 
         @Override
