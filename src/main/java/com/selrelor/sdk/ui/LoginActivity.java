@@ -307,11 +307,11 @@ public class LoginActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9629 && resultCode == 9629) {
-            String u = data.getStringExtra("u");
-            String p = data.getStringExtra("p");
-            u = Encrypt.decode(u);
-            p = Encrypt.decode(p);
-            startLogin(u, p);
+            String username = data.getStringExtra("u");
+            String password = data.getStringExtra("p");
+            username = Encrypt.decode(username);
+            password = Encrypt.decode(password);
+            startLogin(username, password);
         }
     }
 

@@ -140,7 +140,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * 添加小号
      */
-    public void addUser(final String str){
+    public void addUser(final String nickname){
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             public ResultCode doInBackground(Void... voids) {
@@ -152,7 +152,7 @@ public class TrumpetActivity extends BaseActivity implements AdapterView.OnItemC
                     jsonObject.put("c", WancmsSDKAppService.gameId);
                     jsonObject.put("e", WancmsSDKAppService.agentId);
                     jsonObject.put("f", WancmsSDKAppService.appId);
-                    jsonObject.put("x", str);
+                    jsonObject.put("x", nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -54,9 +54,9 @@ public class ZeroPayActivity extends Activity {
             }
 
             @Override
-            public void onPostExecute(ResultCode s) {
-                super.onPostExecute(s);
-                if (s != null && s.code == 11 ) {
+            public void onPostExecute(ResultCode result) {
+                super.onPostExecute(result);
+                if (result != null && result.code == 11 ) {
                     ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money =money;
@@ -66,8 +66,8 @@ public class ZeroPayActivity extends Activity {
                     finish();
                 } else {
                     String msg = "服务端异常请稍后重试！";
-                    if(s != null) {
-                        msg = s.msg;
+                    if(result != null) {
+                        msg = result.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
                     ChargePage.chargeSucceeded = false;
@@ -110,9 +110,9 @@ public class ZeroPayActivity extends Activity {
             }
 
             @Override
-            public void onPostExecute(ResultCode s) {
-                super.onPostExecute(s);
-                if (s != null && s.code == 11 ) {
+            public void onPostExecute(ResultCode result) {
+                super.onPostExecute(result);
+                if (result != null && result.code == 11 ) {
                     ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money =money;
@@ -122,8 +122,8 @@ public class ZeroPayActivity extends Activity {
                     finish();
                 } else {
                     String msg = "服务端异常请稍后重试！";
-                    if(s != null) {
-                        msg = s.msg;
+                    if(result != null) {
+                        msg = result.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this, msg, Toast.LENGTH_SHORT).show();
                     ChargePage.chargeSucceeded = false;
@@ -302,13 +302,13 @@ public class ZeroPayActivity extends Activity {
             }
 
             @Override
-            public void onPostExecute(ResultCode s) {
+            public void onPostExecute(ResultCode result) {
                 try {
                     LoadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (s != null && s.code == 1) {
+                if (result != null && result.code == 1) {
                     ChargePage.chargeSucceeded = true;
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
@@ -317,19 +317,19 @@ public class ZeroPayActivity extends Activity {
                     setResult(11);
                     finish();
                 } else {
-                    if (s.code == -34) {
-                        Toast.makeText(ZeroPayActivity.this, s.msg, Toast.LENGTH_SHORT).show();
+                    if (result.code == -34) {
+                        Toast.makeText(ZeroPayActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                     }
                     ChargePage.chargeSucceeded = false;
                     PaymentErrorMsg info = new PaymentErrorMsg();
-                    info.code = s.code;
-                    info.msg = s.msg;
+                    info.code = result.code;
+                    info.msg = result.msg;
                     info.money = money;
                     ChargeActivity.listener.paymentError(info);
                     setResult(11);
                     finish();
                 }
-                super.onPostExecute(s);
+                super.onPostExecute(result);
                 finish();
             }
         }.execute();
@@ -407,11 +407,11 @@ public class ZeroPayActivity extends Activity {
             }
 
             @Override
-            public void onPostExecute(ResultCode s) {
-                super.onPostExecute(s);
+            public void onPostExecute(ResultCode result) {
+                super.onPostExecute(result);
 
-                if (s != null && s.Msg.equals("11")) {
-                    Logger.msg("本地服务器返回数据：：：：："+s.msg);
+                if (result != null && result.Msg.equals("11")) {
+                    Logger.msg("本地服务器返回数据：：：：："+result.msg);
                     PaymentCallbackInfo info = new PaymentCallbackInfo();
                     info.money = money;
                     info.msg = "支付成功";
@@ -420,8 +420,8 @@ public class ZeroPayActivity extends Activity {
                     finish();
                 } else {
                     String msg="本地服务器错误,生成预支付订单失败";
-                    if(s!=null) {
-                        msg = s.msg;
+                    if(result!=null) {
+                        msg = result.msg;
                     }
                     Toast.makeText(ZeroPayActivity.this,msg,Toast.LENGTH_SHORT ).show();
                     PaymentErrorMsg info = new PaymentErrorMsg();

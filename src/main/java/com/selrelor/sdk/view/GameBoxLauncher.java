@@ -52,11 +52,11 @@ public class GameBoxLauncher{
 		}
 
 		}else{
-			Intent u = new Intent();
-			u.setAction("android.intent.action.VIEW");
+			Intent intent = new Intent();
+			intent.setAction("android.intent.action.VIEW");
 			Uri content_uri_browsers = Uri.parse("http://api.sdkhost.example/cdcloud2/welcome/box?ag=" + WancmsSDKAppService.agentId);
-			u.setData(content_uri_browsers);
-			activity.startActivity(u);
+			intent.setData(content_uri_browsers);
+			activity.startActivity(intent);
 		}
 	}
 
