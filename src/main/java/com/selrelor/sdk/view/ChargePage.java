@@ -351,15 +351,15 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
     public void refreshPingtaiPrice() {
         nameText.setText(productName);
         priceText.setText(money * 10 + "平台币");
-        BigDecimal m = new BigDecimal(money);
-        BigDecimal mm = new BigDecimal(couponMoney);
+        BigDecimal moneyBd = new BigDecimal(money);
+        BigDecimal couponBd = new BigDecimal(couponMoney);
         BigDecimal discountBd = new BigDecimal(discount * 10);
         // Platform coins are priced at ten per yuan, which is why the discount is scaled by 10.
         // The BigDecimal(double) constructor keeps the exact binary value. Trimming to 3 places
         // first turns a product like 70.0000000001 into 70.000, which then rounds up to 70 coins
         // and not 71. Any real fraction still rounds up, so 62.5 becomes 63. No floor at zero is
         // applied, so a coupon larger than money gives a negative coin count.
-        payPrice = m.subtract(mm).multiply(discountBd).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
+        payPrice = moneyBd.subtract(couponBd).multiply(discountBd).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
         valuesText.setText(payPrice + "平台币");
         if (discount * 10 == 10) {
             discountText.setText("");
@@ -376,14 +376,14 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
     public void refreshZhuanyongPrice() {
         nameText.setText(productName);
         priceText.setText(money * 10 + "专用币");
-        BigDecimal m = new BigDecimal(money);
-        BigDecimal mm = new BigDecimal(couponMoney);
+        BigDecimal moneyBd = new BigDecimal(money);
+        BigDecimal couponBd = new BigDecimal(couponMoney);
         BigDecimal discountBd = new BigDecimal(discount * 10);
         // As for platform coins, trimming to 3 places first drops binary noise, so 1.1 yuan at
         // full price is 11 coins and not 12. Any real fraction still costs a whole coin: money 6,
         // coupon 0 and discount 0.85 give 51.0, so 51 coins, while 6.05 at full price gives 60.5,
         // so 61.
-        payPrice = m.subtract(mm).multiply(discountBd).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
+        payPrice = moneyBd.subtract(couponBd).multiply(discountBd).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).intValue();
         valuesText.setText(payPrice + "专用币");
         if (discount * 10 == 10) {
             discountText.setText("");
@@ -665,19 +665,19 @@ public class ChargePage extends BaseInflatedView implements SetOnSelectDeduction
     /**
      * 四舍五入
      */
-    public static Double roundMoney(double m) {
+    public static Double roundMoney(double amount) {
         // The double's exact binary value is rounded half up, so 2.675, stored just below that,
         // becomes 2.67.
-        BigDecimal bigDecimal = new BigDecimal(m);
+        BigDecimal bigDecimal = new BigDecimal(amount);
         return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public static double subtractMoney(double m, double mm) {
+    public static double subtractMoney(double money, double coupon) {
         // Double.toString gives the shortest decimal for each value, so 0.3 minus 0.1 is 0.20 and
         // not 0.19999999999999998. The result is rounded half up to cents.
-        BigDecimal big1 = new BigDecimal(Double.toString(m));
-        BigDecimal big2 = new BigDecimal(Double.toString(mm));
-        return big1.subtract(big2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal moneyBd = new BigDecimal(Double.toString(money));
+        BigDecimal couponBd = new BigDecimal(Double.toString(coupon));
+        return moneyBd.subtract(couponBd).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static Context getContext(ChargePage chargePage) {
