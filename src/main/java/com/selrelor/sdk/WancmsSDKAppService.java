@@ -177,8 +177,8 @@ public class WancmsSDKAppService extends Service {
         }
         if ("login_success".equals(str)) {
             Logger.msg("succ" + "  ==  " + str);
-            // If userInfo is still null, the NullPointerException is caught and platformCoinBalance keeps
-            // its old value.
+            // If userInfo is still null, the NullPointerException is caught and platformCoinBalance
+            // keeps its old value.
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
